@@ -198,7 +198,7 @@ object ArcadeCommand {
         // rejected before this runs.
         val quantity = IntegerArgumentType.getInteger(context, "quantity")
         val player = class_2186.method_9315(context, "user")
-        val grantResult = CoinEconomy.tryGiveArcadeCoins(player, quantity)
+        val grantResult = CoinEconomy.tryGiveArcadeCoins(player, quantity.toLong())
         // Any non-success result skips both success messages and returns 0. The command source
         // gets no chat message here, only the target and the log.
         if (grantResult != CoinGrantResult.SUCCESS) {

@@ -1,7 +1,7 @@
 package com.talvario.cobblemonminigames.config
 
 import com.talvario.cobblemonminigames.MiniGamesArcade
-import com.talvario.snakeyaml.Yaml
+import org.yaml.snakeyaml.Yaml
 import dev.architectury.platform.Platform
 import java.nio.file.Files
 import java.nio.file.Path
@@ -30,8 +30,9 @@ object ClientConfig {
     var channel: class_3419 = DEFAULT_CHANNEL
         private set
 
+    /** A broken file at startup is logged by reload and the current values stay. */
     fun loadConfig() {
-        reload()
+        runCatching { reload() }
     }
 
     fun reload() {
@@ -55,8 +56,10 @@ object ClientConfig {
             // back unchanged.
             addMissingDefaults(path, loaded)
         } catch (throwable: Throwable) {
-            // Failures are logged, not rethrown; a value assigned before the failure stays.
+            // Logged and rethrown so reloadclient reports it; a value assigned before the failure
+            // stays.
             MiniGamesArcade.LOGGER.error("Failed to load $CONFIG_FILE: ${throwable.message}")
+            throw throwable
         }
     }
 

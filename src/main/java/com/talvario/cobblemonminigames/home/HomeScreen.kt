@@ -86,7 +86,7 @@ class HomeScreen(private val enabledGameMask: Int) : class_437(class_2561.method
                 y = windowY - CLOSE_TOP_PADDING,
                 width = CLOSE_SIZE,
                 height = CLOSE_SIZE,
-                message = class_2561.method_43473(),
+                label = class_2561.method_43473(),
                 style = UiButtonStyle.ICON,
                 CLOSE_ICON,
                 CLOSE_ICON_SIZE,
@@ -103,7 +103,7 @@ class HomeScreen(private val enabledGameMask: Int) : class_437(class_2561.method
                     y = startY + row * (buttonHeight + buttonGap),
                     width = buttonWidth,
                     height = buttonHeight,
-                    message = class_2561.method_43471(entry.titleKey),
+                    label = class_2561.method_43471(entry.titleKey),
                     style = UiButtonStyle.IMAGE,
                     homeButtonTexture(entry.textureName),
                     HOME_BUTTON_WIDTH,
@@ -141,7 +141,7 @@ class HomeScreen(private val enabledGameMask: Int) : class_437(class_2561.method
             titleText,
             windowX + (windowWidth - field_22793.method_30880(titleText)) / 2,
             windowY - 12 + ArcadeTheme.centeredTextY(0, 24, field_22793.field_2000),
-            0xFF569572.toInt(),
+            ArcadeTheme.TEXT_COLOR,
             false,
         )
     }

@@ -53,8 +53,9 @@ import net.minecraft.class_9129
 import net.minecraft.class_9139
 
 /**
- * Registers every arcade payload with its codec and the handler that runs when it arrives. Each
- * TYPE is paired with its own STREAM_CODEC, so sender and receiver must agree on both.
+ * Registers every arcade payload with its codec. On arrival the payload's own handle(context) runs;
+ * it does the player and active-view checks. Each TYPE is paired with its own STREAM_CODEC, so
+ * sender and receiver must agree on both.
  */
 object ModNetwork {
     /**
@@ -67,12 +68,12 @@ object ModNetwork {
         registerServerbound(
             PinballActionPacket.TYPE,
             PinballActionPacket.STREAM_CODEC,
-        ) { packet, _ -> PinballServerHandler.handle(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             PinballStatePacket.TYPE,
             PinballStatePacket.STREAM_CODEC,
-        ) { packet, _ -> PinballClientHandler.handle(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         MiniGamesArcade.LOGGER.info("Registering network receivers for cobblemonminigames")
 
@@ -81,168 +82,164 @@ object ModNetwork {
         registerServerbound(
             RouletteActionPacket.TYPE,
             RouletteActionPacket.STREAM_CODEC,
-        ) { packet, _ -> ServerbetPacketHandler.handle(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerServerbound(
             SlotMachineActionPacket.TYPE,
             SlotMachineActionPacket.STREAM_CODEC,
-        ) { packet, _ -> SlotMachineServerHandler.handle(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerServerbound(
             SnakeActionPacket.TYPE,
             SnakeActionPacket.STREAM_CODEC,
-        ) { packet, _ -> SnakeServerHandler.handle(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerServerbound(
             FlappyBirdActionPacket.TYPE,
             FlappyBirdActionPacket.STREAM_CODEC,
-        ) { packet, _ -> FlappyBirdServerHandler.handle(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerServerbound(
             BlockStackerActionPacket.TYPE,
             BlockStackerActionPacket.STREAM_CODEC,
-        ) { packet, _ -> BlockStackerServerHandler.handle(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerServerbound(
             DerbyActionPacket.TYPE,
             DerbyActionPacket.STREAM_CODEC,
-        ) { packet, _ -> DerbyServerHandler.handle(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerServerbound(
             VoltorbFlipActionPacket.TYPE,
             VoltorbFlipActionPacket.STREAM_CODEC,
-        ) { packet, _ -> VoltorbFlipServerHandler.handle(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerServerbound(
             BlackjackActionPacket.TYPE,
             BlackjackActionPacket.STREAM_CODEC,
-        ) { packet, _ -> BlackjackServerHandler.receiveAction(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerServerbound(
             GachaActionPacket.TYPE,
             GachaActionPacket.STREAM_CODEC,
-        ) { packet, _ -> GachaServerHandler.handle(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerServerbound(
             HomeActionPacket.TYPE,
             HomeActionPacket.STREAM_CODEC,
-        ) { packet, _ -> HomeServerHandler.handle(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerServerbound(
             ArcadeViewActionPacket.TYPE,
             ArcadeViewActionPacket.STREAM_CODEC,
-        ) { packet, _ -> ArcadeViewActionPacket.handle(packet) }
+        ) { packet, context -> packet.handle(context) }
 
-        // Shop purchases and coin case actions also pass the packet context through, while the
-        // game handlers above receive only the decoded packet.
         registerServerbound(
             ShopBuyPacket.TYPE,
             ShopBuyPacket.STREAM_CODEC,
-        ) { packet, context -> ShopServerHandler.handle(packet, context) }
+        ) { packet, context -> packet.handle(context) }
 
         registerServerbound(
             CoinCaseActionPacket.TYPE,
             CoinCaseActionPacket.STREAM_CODEC,
-        ) { packet, context -> CoinCaseServerHandler.handle(packet, context) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             OpenRoulettePacket.TYPE,
             OpenRoulettePacket.STREAM_CODEC,
-        ) { packet, _ -> RouletteClientHandler.openScreen(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             RouletteStatePacket.TYPE,
             RouletteStatePacket.STREAM_CODEC,
-        ) { packet, _ -> RouletteClientHandler.handleStatePacket(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             OpenSlotMachinePacket.TYPE,
             OpenSlotMachinePacket.STREAM_CODEC,
-        ) { packet, _ -> SlotMachineClientHandler.openScreen(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             SlotMachineStatePacket.TYPE,
             SlotMachineStatePacket.STREAM_CODEC,
-        ) { packet, _ -> SlotMachineClientHandler.handleStatePacket(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         // Slot machines get a third clientbound payload for reel sync, alongside open and state.
         registerClientbound(
             SlotMachineReelSyncPacket.TYPE,
             SlotMachineReelSyncPacket.STREAM_CODEC,
-        ) { packet, _ -> SlotMachineClientHandler.handleReelSync(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             OpenSnakePacket.TYPE,
             OpenSnakePacket.STREAM_CODEC,
-        ) { packet, _ -> SnakeClientHandler.openScreen(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             SnakeStatePacket.TYPE,
             SnakeStatePacket.STREAM_CODEC,
-        ) { packet, _ -> SnakeClientHandler.handleStatePacket(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             OpenFlappyBirdPacket.TYPE,
             OpenFlappyBirdPacket.STREAM_CODEC,
-        ) { packet, _ -> FlappyBirdClientHandler.openScreen(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             FlappyBirdStatePacket.TYPE,
             FlappyBirdStatePacket.STREAM_CODEC,
-        ) { packet, _ -> FlappyBirdClientHandler.handleStatePacket(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             OpenBlockStackerPacket.TYPE,
             OpenBlockStackerPacket.STREAM_CODEC,
-        ) { packet, _ -> BlockStackerClientHandler.openScreen(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             BlockStackerStatePacket.TYPE,
             BlockStackerStatePacket.STREAM_CODEC,
-        ) { packet, _ -> BlockStackerClientHandler.handleStatePacket(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             OpenDerbyPacket.TYPE,
             OpenDerbyPacket.STREAM_CODEC,
-        ) { packet, _ -> DerbyClientHandler.openScreen(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             DerbyStatePacket.TYPE,
             DerbyStatePacket.STREAM_CODEC,
-        ) { packet, _ -> DerbyClientHandler.handleStatePacket(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             OpenVoltorbFlipPacket.TYPE,
             OpenVoltorbFlipPacket.STREAM_CODEC,
-        ) { packet, _ -> VoltorbFlipClientHandler.openScreen(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             VoltorbFlipStatePacket.TYPE,
             VoltorbFlipStatePacket.STREAM_CODEC,
-        ) { packet, _ -> VoltorbFlipClientHandler.handleStatePacket(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             OpenBlackjackPacket.TYPE,
             OpenBlackjackPacket.STREAM_CODEC,
-        ) { packet, _ -> BlackjackClientHandler.openScreen(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             BlackjackStatePacket.TYPE,
             BlackjackStatePacket.STREAM_CODEC,
-        ) { packet, _ -> BlackjackClientHandler.handleStatePacket(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             OpenGachaPacket.TYPE,
             OpenGachaPacket.STREAM_CODEC,
-        ) { packet, _ -> GachaClientHandler.openScreen(packet) }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             GachaStatePacket.TYPE,
             GachaStatePacket.STREAM_CODEC,
-        ) { packet, _ -> GachaClientHandler.handleStatePacket(packet) }
+        ) { packet, context -> packet.handle(context) }
 
-        // These payloads carry their own handle method. The lambda just forwards the context, and
-        // the call still runs queued on the client thread.
         registerClientbound(
             OpenHomePacket.TYPE,
             OpenHomePacket.STREAM_CODEC,
@@ -278,12 +275,12 @@ object ModNetwork {
             CoinCaseUpdatePacket.STREAM_CODEC,
         ) { packet, context -> packet.handle(context) }
 
-        // The contents of the reload payloads are ignored. Their arrival alone reloads the
-        // client-side keybinds here and the client config below.
+        // The reload payloads are empty. Their arrival reloads the client-side keybinds here and
+        // the client config below, and the player is told whether it worked.
         registerClientbound(
             ReloadKeybindsPacket.TYPE,
             ReloadKeybindsPacket.STREAM_CODEC,
-        ) { _, _ -> CustomKeybindManager.load() }
+        ) { packet, context -> packet.handle(context) }
 
         registerClientbound(
             ArcadeSoundPacket.TYPE,
@@ -293,7 +290,7 @@ object ModNetwork {
         registerClientbound(
             ReloadClientConfigPacket.TYPE,
             ReloadClientConfigPacket.STREAM_CODEC,
-        ) { _, _ -> ArcadeClientConfig.load() }
+        ) { packet, context -> packet.handle(context) }
     }
 
     /**

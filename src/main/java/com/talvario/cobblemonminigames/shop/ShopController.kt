@@ -29,7 +29,7 @@ object ShopController {
         NetworkManager.sendToPlayer(player, OpenShopPacket())
         NetworkManager.sendToPlayer( // sends the current arcade-coin balance to the client
             player,
-            ShopBuyResultPacket(true, CoinEconomy.countArcadeCoins(player), RewardRarity.COMMON.rarityName)
+            ShopBuyResultPacket(false, CoinEconomy.countArcadeCoins(player), RewardRarity.COMMON.rarityName)
         )
     }
 

@@ -39,7 +39,8 @@ class CoinCaseActionPacket(
         if (!SessionManager.isCoinCaseActive(player)) {
             return
         }
-        // amount arrives as the client sent it; handleAction clamps negatives to zero.
-        CoinCaseController.handleAction(player, CoinCaseAction.byId(actionId), amount)
+        // amount arrives as the client sent it; handleAction clamps negatives to zero. Unknown
+        // action ids are dropped.
+        CoinCaseController.handleAction(player, CoinCaseAction.byId(actionId) ?: return, amount)
     }
 }

@@ -43,7 +43,7 @@ class CoinCaseScreen(
     override fun method_25421(): Boolean = false
 
     override fun method_25420(graphics: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
-        drawArcadeBackdrop(graphics)
+        graphics.drawArcadeBackdrop()
         ArcadeTheme.drawPanel(graphics, windowX, windowY, windowWidth, windowHeight)
         ArcadeTheme.drawDecorationLine(
             graphics,

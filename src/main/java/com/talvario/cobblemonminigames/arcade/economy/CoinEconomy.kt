@@ -1,5 +1,6 @@
 package com.talvario.cobblemonminigames.arcade.economy
 
+import com.talvario.cobblemonminigames.arcade.reward.ItemDelivery
 import com.talvario.cobblemonminigames.registry.ModItems
 import net.minecraft.class_1799
 import net.minecraft.class_3222
@@ -104,7 +105,7 @@ object CoinEconomy {
             }
         }
 
-        givePhysicalArcadeCoins(player, remaining)
+        ItemDelivery.give(player, ModItems.ARCADE_COIN.get(), remaining)
         player.method_31548().method_5431()
     }
 
@@ -198,7 +199,7 @@ object CoinEconomy {
         }
 
         val withdrawn = amount - remaining
-        givePhysicalArcadeCoins(player, withdrawn.toLong())
+        ItemDelivery.give(player, ModItems.ARCADE_COIN.get(), withdrawn)
         player.method_31548().method_5431()
         return withdrawn
     }
@@ -229,25 +230,6 @@ object CoinEconomy {
             setStoredCoins(stack, current + accepted.toInt())
         }
         return accepted
-    }
-
-    private fun givePhysicalArcadeCoins(player: class_3222, amount: Long) {
-        if (amount <= 0) {
-            return
-        }
-        val coinItem = ModItems.ARCADE_COIN.get()
-        val maxStack = coinItem.method_7882()
-        var remaining = amount
-        // Payouts are split into max-size stacks. Whatever insertion cannot take is dropped at the
-        // player.
-        while (remaining > 0L) {
-            val stackSize = minOf(remaining, maxStack.toLong()).toInt()
-            val coinStack = class_1799(coinItem, stackSize)
-            if (!player.method_31548().method_7394(coinStack)) {
-                player.method_7328(coinStack, false)
-            }
-            remaining -= stackSize
-        }
     }
 
     private fun freePhysicalCoinCapacity(player: class_3222): Int {

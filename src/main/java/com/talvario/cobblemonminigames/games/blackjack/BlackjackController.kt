@@ -460,7 +460,7 @@ object BlackjackController {
             insurance = session.insurance,
             result = session.result,
             payout = session.payout,
-            delayTicks = session.phaseTicks,
+            resultTicks = session.phaseTicks,
             message = override ?: session.message
         ))
     }

@@ -2,6 +2,8 @@ package com.talvario.cobblemonminigames.games.blackjack
 
 import com.talvario.cobblemonminigames.client.ui.core.LogicalViewport
 import com.talvario.cobblemonminigames.client.ui.noCoinsDialogLines
+import com.talvario.cobblemonminigames.client.ui.screen.GameScreenSpec
+import com.talvario.cobblemonminigames.client.ui.screen.GameWindowLayout
 import com.talvario.cobblemonminigames.client.ui.theme.ArcadeTheme
 import com.talvario.cobblemonminigames.client.ui.widget.ArcadeDialog
 import com.talvario.cobblemonminigames.config.KeybindsConfig
@@ -17,6 +19,16 @@ import net.minecraft.class_2960
 import net.minecraft.class_310
 import net.minecraft.class_332
 import net.minecraft.class_437
+
+// The info panel draws into the window's side panel, right of the 240x160 table.
+private val SCREEN_SPEC = GameScreenSpec(
+    "blackjack",
+    window = GameWindowLayout(
+        352, 192, 8, 24,
+        titlePlate = GameWindowLayout.Box(8, 4, 240, 16),
+        sidePanel = GameWindowLayout.Box(256, 24, 88, 160),
+    ),
+)
 
 @Environment(EnvType.CLIENT)
 class BlackjackScreen : class_437(class_2561.method_43471("text.cobblemonminigames.blackjack.title")) {

@@ -13,15 +13,8 @@ object BlockStackerClient {
 	}
 
 	fun update(packet: BlockStackerStatePacket) {
-		// A "QUIT" message closes the screen instead of applying state.
-		if (packet.message == "QUIT") {
-			ClientScreenRouter.close<BlockStackerScreen>()
-		} else {
-			val router = ClientScreenRouter
-			// Any other packet applies its state; the factory covers no screen being open.
-			router.updateOrOpen({ BlockStackerScreen() }) {
-				applyState(packet)
-			}
-		}
+		// Only an open block stacker screen takes the state; on "QUIT" applyState closes it
+		// without sending a quit back.
+		ClientScreenRouter.update<BlockStackerScreen> { applyState(packet) }
 	}
 }

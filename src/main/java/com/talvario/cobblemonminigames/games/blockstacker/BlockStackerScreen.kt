@@ -3,6 +3,8 @@ package com.talvario.cobblemonminigames.games.blockstacker
 import com.talvario.cobblemonminigames.client.sound.ArcadeSoundClient
 import com.talvario.cobblemonminigames.client.ui.noCoinsDialogLines
 import com.talvario.cobblemonminigames.client.ui.notification.ArcadeNotificationManager
+import com.talvario.cobblemonminigames.client.ui.screen.GameScreenSpec
+import com.talvario.cobblemonminigames.client.ui.screen.GameWindowLayout
 import com.talvario.cobblemonminigames.client.ui.widget.ArcadeDialog
 import com.talvario.cobblemonminigames.config.KeybindsConfig
 import com.talvario.cobblemonminigames.games.blockstacker.network.BlockStackerActionPacket
@@ -20,6 +22,16 @@ import net.minecraft.class_2960
 import net.minecraft.class_332
 import net.minecraft.class_3414
 import net.minecraft.class_437
+
+// The window's coin slot shows the balance.
+private val SCREEN_SPEC = GameScreenSpec(
+    "blockstacker",
+    window = GameWindowLayout(
+        256, 192, 8, 24,
+        titlePlate = GameWindowLayout.Box(8, 4, 160, 16),
+        coinSlot = GameWindowLayout.Box(176, 4, 72, 16),
+    ),
+)
 
 @Environment(EnvType.CLIENT)
 class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonminigames.block_stacker.title")) {

@@ -533,12 +533,12 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
         if (textKeys != dialogTextKeys || activeDialog == null) {
             dialogTextKeys = textKeys
             activeDialog = ArcadeDialog(
-                x = 120,
-                y = 80,
+                centerX = 120,
+                centerY = 80,
                 width = 160,
                 height = 88,
-                title = null,
-                textKeys = textKeys,
+                titleKey = null,
+                bodyKeys = textKeys,
                 onClose = { dialogDismissed = true },
                 bodyComponents = bodyComponents
             )

@@ -464,7 +464,7 @@ object FlappyBirdController {
             player,
             FlappyBirdStatePacket(
                 coins = CoinEconomy.countArcadeCoins(player),
-                coinCost = DefaultConfig.flappyBirdCoinToPlay,
+                cost = DefaultConfig.flappyBirdCoinToPlay,
                 score = session.score,
                 payout = session.payout,
                 hiScore = session.hiScore,

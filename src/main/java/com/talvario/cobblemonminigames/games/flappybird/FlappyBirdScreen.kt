@@ -4,6 +4,8 @@ import com.talvario.cobblemonminigames.client.sound.ArcadeSoundClient
 import com.talvario.cobblemonminigames.client.ui.noCoinsDialogLines
 import com.talvario.cobblemonminigames.client.ui.core.LogicalViewport
 import com.talvario.cobblemonminigames.client.ui.notification.ArcadeNotificationManager
+import com.talvario.cobblemonminigames.client.ui.screen.GameScreenSpec
+import com.talvario.cobblemonminigames.client.ui.screen.GameWindowLayout
 import com.talvario.cobblemonminigames.client.ui.widget.ArcadeDialog
 import com.talvario.cobblemonminigames.config.KeybindsConfig
 import com.talvario.cobblemonminigames.games.flappybird.network.FlappyBirdActionPacket
@@ -19,6 +21,16 @@ import net.minecraft.class_3414
 import net.minecraft.class_437
 import net.minecraft.class_7833
 import org.lwjgl.glfw.GLFW
+
+// The window's coin slot shows the balance.
+private val SCREEN_SPEC = GameScreenSpec(
+    "flappybird",
+    window = GameWindowLayout(
+        256, 192, 8, 24,
+        titlePlate = GameWindowLayout.Box(8, 4, 160, 16),
+        coinSlot = GameWindowLayout.Box(176, 4, 72, 16),
+    ),
+)
 
 /**
  * Client-side view of a server-run game. It mirrors packet fields, draws them in logical
@@ -59,14 +71,14 @@ class FlappyBirdScreen : class_437(class_2561.method_43471("text.cobblemonminiga
      */
     private val noCoinsDialog by lazy {
         ArcadeDialog(
-            x = 120,
-            y = 80,
+            centerX = 120,
+            centerY = 80,
             width = 160,
             height = 88,
-            title = null,
-            actions = emptyList(),
+            titleKey = null,
+            bodyKeys = emptyList(),
             onClose = { noCoinsDismissed = true },
-            messageLines = noCoinsDialogLines(NO_COINS_TEXT_KEYS, cost),
+            bodyComponents = noCoinsDialogLines(NO_COINS_TEXT_KEYS, cost),
         )
     }
     private var bgm: class_1109? = null

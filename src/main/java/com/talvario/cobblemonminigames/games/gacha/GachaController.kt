@@ -60,7 +60,7 @@ object GachaController {
         // A paid pull whose reveal is still pending reopens before the enabled and pool checks. A
         // machine that has been disabled or emptied since then still shows the result that was
         // paid for.
-        if (session.hasPendingReveal) {
+        if (session.hasPendingReveal()) {
             session.resume()
             openScreen(player, session)
             return true
@@ -281,7 +281,7 @@ object GachaController {
         sendState(player, "QUIT")
         // The session is kept while a reveal is pending, so open() can resume it and show the paid
         // result.
-        if (!session.hasPendingReveal) session.reset()
+        if (!session.hasPendingReveal()) session.reset()
     }
 
     private fun closeResult(player: class_3222, session: GachaSession) {
@@ -388,22 +388,22 @@ object GachaController {
         NetworkManager.sendToPlayer(
             player,
             GachaStatePacket(
-                displayCoins = displayCoins,
+                balance = displayCoins,
                 wager = session.wager,
                 minWager = config.minWager,
                 maxWager = maxWager,
                 machine = session.machine.ordinal,
                 phase = session.phase,
                 phaseTicks = session.phaseTicks,
-                newPokemonChanceBps = ((pool as? GachaMachinePool)
+                newChanceBasisPoints = ((pool as? GachaMachinePool)
                     ?.newPokemonChance(session.wager)
                     ?.times(10_000.0) ?: 0.0)
                     .toInt()
                     .coerceIn(0, 10_000),
-                usesPokemonEntries = pool is GachaMachinePool,
-                rarestItemDisplay = rarestItem?.first?.item?.let { class_1799(it) } ?: class_1799.field_8037,
-                rarestItemChanceBps = ((rarestItem?.second ?: 0.0) * 10_000.0).toInt().coerceIn(0, 10_000),
-                rarityChancesBps = GachaRarity.entries.map {
+                showsNewChance = pool is GachaMachinePool,
+                rarestItem = rarestItem?.first?.item?.let { class_1799(it) } ?: class_1799.field_8037,
+                rarestItemBasisPoints = ((rarestItem?.second ?: 0.0) * 10_000.0).toInt().coerceIn(0, 10_000),
+                rarityBasisPoints = GachaRarity.entries.map {
                     (rarityProbabilities.getValue(it) * 10_000.0).toInt().coerceIn(0, 10_000)
                 },
                 resultSpecies = session.resultSpecies,

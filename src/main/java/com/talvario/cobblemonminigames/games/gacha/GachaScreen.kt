@@ -181,7 +181,7 @@ class GachaScreen(initialMachine: GachaMachine) :
         width = RESULT_PANEL_RIGHT - RESULT_PANEL_LEFT - 12,
         text = class_2561.method_43473(),
         color = 0xFF565972.toInt(),
-        centered = false,
+        align = TextAlign.LEFT,
         outlineColor = 0xFF2E2C3B.toInt(),
     )
     private val resultRarityLabel = UiLabel(
@@ -268,13 +268,13 @@ class GachaScreen(initialMachine: GachaMachine) :
         SCREEN_SPEC.drawWindow(
             graphics = graphics,
             viewport = viewport,
-            frameWidth = field_22789,
-            frameHeight = field_22790,
+            screenWidth = field_22789,
+            screenHeight = field_22790,
             title = field_22785,
-            backgroundTextureName = "window_${machine.id}",
+            windowTexture = "window_${machine.id}",
         )
         SCREEN_SPEC.updateViewport(viewport, field_22789, field_22790)
-        viewport.begin(graphics, clipToGame = true)
+        viewport.begin(graphics, scissor = true)
         drawGame(graphics, partialTick)
         // The dialog is drawn after the game so it sits on top. The mouse position is converted to
         // logical coordinates for it.
@@ -286,7 +286,7 @@ class GachaScreen(initialMachine: GachaMachine) :
                 partialTick,
             )
         }
-        viewport.end(graphics, clipToGame = true)
+        viewport.end(graphics, scissor = true)
     }
 
     override fun method_25420(
@@ -577,7 +577,7 @@ class GachaScreen(initialMachine: GachaMachine) :
             pose.method_22903()
             drawProfilePokemon(
                 pokemon, pose, Quaternionf(MODEL_ROTATION),
-                state = modelState, partialTicks = partialTick, alpha = revealProgress,
+                state = modelState, partialTicks = partialTick, a = revealProgress,
             )
             pose.method_22909()
         }
@@ -601,7 +601,7 @@ class GachaScreen(initialMachine: GachaMachine) :
                 .method_10852(itemName)
             layoutResultMetadata(listOf(resultRarityLabel to rarityName))
         }
-        resultRarityLabel.setColor(rarityColor(resultRarity))
+        resultRarityLabel.color = rarityColor(resultRarity)
         resultPanel.render(graphics, mouseX = -1, mouseY = -1, partialTick = partialTick)
     }
 
@@ -861,7 +861,7 @@ class GachaScreen(initialMachine: GachaMachine) :
             null,
             emptyList(),
             { noCoinsDismissed = true },
-            NO_COINS_TEXT_KEYS.noCoinsDialogLines(wager),
+            noCoinsDialogLines(NO_COINS_TEXT_KEYS, wager),
         ).also { noCoinsDialog = it }
     }
 

@@ -50,7 +50,7 @@ class PinballScreen(private var data: PinballStatePacket) : class_437(class_2561
 	override fun method_25420(g: class_332, mouseX: Int, mouseY: Int, p: Float) {}
 
 	override fun method_25394(g: class_332, mouseX: Int, mouseY: Int, p: Float) {
-		drawArcadeBackdrop(g)
+		g.drawArcadeBackdrop()
 		spec.updateViewport(viewport, field_22789, field_22790)
 		viewport.begin(g)
 		RenderSystem.enableBlend()

@@ -350,12 +350,13 @@ object RouletteController {
     }
 
     /**
-     * Projects one WHEEL_SPEED step per remaining tick. Example: wheelAngle 10 with 100 ticks left
-     * gives 270.
+     * Projects the WHEEL_SPEED steps tickWheel takes in the remaining ticks: one per tick, or one
+     * every second tick on the left table. Example: wheelAngle 10 with 100 steps left gives 270.
      */
     private fun finalWheelAngleForSpin(session: RouletteSession): Int {
         val remainingTicks = (SPIN_DURATION_TICKS - session.spinTicks).coerceAtLeast(0)
-        return floorMod(session.wheelAngle - WHEEL_SPEED * remainingTicks, 360)
+        val ticksPerStep = if (session.bet == LEFT_TABLE_BET) 2 else 1
+        return floorMod(session.wheelAngle - WHEEL_SPEED * ((remainingTicks + session.wheelDelayTimer) / ticksPerStep), 360)
     }
 
     private fun landBall(player: class_3222, session: RouletteSession) {

@@ -3,6 +3,7 @@ package com.talvario.cobblemonminigames.games.roulette
 import com.talvario.cobblemonminigames.client.sound.ArcadeSoundClient
 import com.talvario.cobblemonminigames.client.ui.noCoinsDialogLines
 import com.talvario.cobblemonminigames.client.ui.notification.ArcadeNotificationManager
+import com.talvario.cobblemonminigames.client.ui.screen.GameScreenSpec
 import com.talvario.cobblemonminigames.client.ui.theme.ArcadeTheme
 import com.talvario.cobblemonminigames.client.ui.widget.ArcadeDialog
 import com.talvario.cobblemonminigames.config.KeybindsConfig
@@ -25,6 +26,8 @@ import net.minecraft.class_332
 import net.minecraft.class_437
 import net.minecraft.class_7833
 import org.lwjgl.glfw.GLFW
+
+private val SCREEN_SPEC = GameScreenSpec("roulette")
 
 /**
  * Client-side roulette screen. It draws the state carried by RouletteStatePacket and sends player
@@ -890,12 +893,9 @@ class RouletteScreen :
                 val x = GRID_X + colIndex * CELL
                 val y = GRID_Y + rowIndex * CELL
                 val hit = square in hitSquares
-                // Icons sit 4 pixels inside each 24-pixel cell. Squares in the current selection
-                // fade in and out.
-                drawGridIcon(
-                    context, rowIndex, colIndex, x + 4, y + 4,
-                    if (isInSelection(square, selectionId)) flashAlpha(square) else 1f
-                )
+                // Icons sit 4 pixels inside each 24-pixel cell. Squares in the current selection,
+                // and the winning square during the result, fade in and out.
+                drawGridIcon(context, rowIndex, colIndex, x + 4, y + 4, flashAlpha(square))
                 if (hit) context.method_25290(
                     BALL_TEXTURE,
                     x + 4,

@@ -4,6 +4,7 @@ import com.talvario.cobblemonminigames.client.sound.ArcadeSoundClient
 import com.talvario.cobblemonminigames.client.ui.core.LogicalViewport
 import com.talvario.cobblemonminigames.client.ui.noCoinsDialogLines
 import com.talvario.cobblemonminigames.client.ui.notification.ArcadeNotificationManager
+import com.talvario.cobblemonminigames.client.ui.screen.GameScreenSpec
 import com.talvario.cobblemonminigames.client.ui.widget.ArcadeDialog
 import com.talvario.cobblemonminigames.config.KeybindsConfig
 import com.talvario.cobblemonminigames.games.slotmachine.debug.SlotMachineDebugOverlay
@@ -25,6 +26,8 @@ import net.minecraft.class_332
 import net.minecraft.class_3414
 import net.minecraft.class_437
 import org.lwjgl.glfw.GLFW
+
+private val SCREEN_SPEC = GameScreenSpec("slotmachine")
 
 @Environment(EnvType.CLIENT)
 class SlotMachineScreen : class_437(class_2561.method_43471("text.cobblemonminigames.slot.title")) {
@@ -94,7 +97,9 @@ class SlotMachineScreen : class_437(class_2561.method_43471("text.cobblemonminig
     private val pendingStopTargetOffsets = IntArray(3)
     private val pendingStopStartTicks = IntArray(3) { -1 }
     private val pendingStopEndTicks = IntArray(3) { -1 }
-    private val noCoinsDialog: ArcadeDialog by lazy {
+    private var noCoinsDialog = noCoinsDialog(coinToPlay)
+
+    private fun noCoinsDialog(cost: Int) =
         ArcadeDialog(
             120,
             80,
@@ -103,9 +108,8 @@ class SlotMachineScreen : class_437(class_2561.method_43471("text.cobblemonminig
             null,
             emptyList(),
             { noCoinsDismissed = true },
-            noCoinsDialogLines(NO_COINS_TEXT_KEYS, 1),
+            noCoinsDialogLines(NO_COINS_TEXT_KEYS, cost),
         )
-    }
 
     override fun method_25426() {
         super.method_25426()
@@ -175,6 +179,7 @@ class SlotMachineScreen : class_437(class_2561.method_43471("text.cobblemonminig
         // last drawn, not from the new authoritative state.
         val previousTapeOffsets = IntArray(3) { reelTapeOffset(it, includeMotion = true) }
         coins = packet.coins
+        if (packet.cost != coinToPlay) noCoinsDialog = noCoinsDialog(packet.cost)
         coinToPlay = packet.cost
         bet = packet.bet
         score = packet.score
@@ -412,7 +417,8 @@ class SlotMachineScreen : class_437(class_2561.method_43471("text.cobblemonminig
 
     private fun blitFull(graphics: class_332, texture: class_2960) {
         val pose = graphics.method_51448()
-        pose.blitk(
+        blitk(
+            pose,
             texture = texture,
             x = 0,
             y = 0,
@@ -500,7 +506,8 @@ class SlotMachineScreen : class_437(class_2561.method_43471("text.cobblemonminig
 
     private fun drawLineOverlay(graphics: class_332, texture: class_2960, brightness: Float) {
         val pose = graphics.method_51448()
-        pose.blitk(
+        blitk(
+            pose,
             texture = texture,
             x = 0,
             y = 0,
@@ -595,8 +602,8 @@ class SlotMachineScreen : class_437(class_2561.method_43471("text.cobblemonminig
         if (energizing) {
             // Aura pulses every 8 ticks.
             val auraAlpha = if ((sceneTicks / 8) % 2 == 0) 1f else 0.55f
-            graphics.method_51448().blitk(REEL_TIME_PIKA_AURA_LEFT_TEXTURE, 56 + xShift, 48, 64, 32, alpha = auraAlpha)
-            graphics.method_51448().blitk(REEL_TIME_PIKA_AURA_RIGHT_TEXTURE, 88 + xShift, 48, 64, 32, alpha = auraAlpha)
+            blitk(graphics.method_51448(), REEL_TIME_PIKA_AURA_LEFT_TEXTURE, 56 + xShift, 48, 64, 32, alpha = auraAlpha)
+            blitk(graphics.method_51448(), REEL_TIME_PIKA_AURA_RIGHT_TEXTURE, 88 + xShift, 48, 64, 32, alpha = auraAlpha)
         }
         graphics.method_25290(REEL_TIME_PIKACHU_TEXTURE, 48 + xShift, 48, 0f, (pikaFrame * 64).toFloat(), 64, 64, 64, 320)
         if (!exploding && !failure) {
@@ -1619,16 +1626,12 @@ class SlotMachineScreen : class_437(class_2561.method_43471("text.cobblemonminig
         private val SMOKE_SMALL_Y_OFFSETS = intArrayOf(4, 4, -4, -4)
 
         // Reel-time trigger odds out of 256, indexed by Pika Power bolts (0..16).
-        private val REEL_TIME_TRIGGER_ODDS = intArrayOf(0, 4, 8, 12, 16, 24, 32, 40, 52, 64, 80, 96, 112, 144, 176, 208, 256)
+        private val REEL_TIME_TRIGGER_ODDS = SlotMachineController.REEL_TIME_TRIGGER_ODDS
 
         /**
          * Each strip has SYMBOLS_PER_REEL ids, which are read through EmeraldSlotSymbol.fromId.
          */
-        private val REEL_STRIPS = arrayOf(
-            intArrayOf(0, 4, 2, 6, 5, 3, 1, 3, 4, 5, 6, 2, 0, 5, 3, 6, 2, 1, 5, 3, 6),
-            intArrayOf(0, 4, 6, 3, 2, 4, 6, 5, 5, 3, 1, 3, 6, 4, 2, 3, 6, 4, 3, 6, 4),
-            intArrayOf(0, 5, 1, 6, 3, 2, 6, 3, 5, 2, 6, 3, 2, 5, 6, 3, 2, 5, 6, 3, 4),
-        )
+        private val REEL_STRIPS = EmeraldSlotSymbol.REEL_STRIPS
 
         private val BOTTOM_BUTTONS = listOf(
             ClickZone(26, 144, 42, 16, ACTION_BET_ONE, "text.cobblemonminigames.slot_machine.button.bet",

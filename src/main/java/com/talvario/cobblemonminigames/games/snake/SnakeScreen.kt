@@ -3,6 +3,7 @@ package com.talvario.cobblemonminigames.games.snake
 import com.talvario.cobblemonminigames.client.ui.core.LogicalViewport
 import com.talvario.cobblemonminigames.client.ui.noCoinsDialogLines
 import com.talvario.cobblemonminigames.client.ui.notification.ArcadeNotificationManager
+import com.talvario.cobblemonminigames.client.ui.screen.GameScreenSpec
 import com.talvario.cobblemonminigames.client.ui.widget.ArcadeDialog
 import com.talvario.cobblemonminigames.config.KeybindsConfig
 import com.talvario.cobblemonminigames.games.snake.network.SnakeActionPacket
@@ -20,6 +21,8 @@ import net.minecraft.class_3419
 import net.minecraft.class_437
 import net.minecraft.class_5819
 import org.lwjgl.glfw.GLFW
+
+private val SCREEN_SPEC = GameScreenSpec("snake")
 
 @Environment(EnvType.CLIENT)
 class SnakeScreen : class_437(class_2561.method_43471("text.cobblemonminigames.snake.title")) {

@@ -121,7 +121,7 @@ object VoltorbFlipController {
         // in the ready phase.
         if (!CoinEconomy.consumeArcadeCoins(player, cost)) {
             session.phase = PHASE_READY
-            session.message = "NO COINS"
+            sendState(player, "NO COINS")
             return
         }
 

@@ -2,6 +2,8 @@ package com.talvario.cobblemonminigames.games.voltorbflip
 
 import com.talvario.cobblemonminigames.client.ui.core.LogicalViewport
 import com.talvario.cobblemonminigames.client.ui.noCoinsDialogLines
+import com.talvario.cobblemonminigames.client.ui.screen.GameScreenSpec
+import com.talvario.cobblemonminigames.client.ui.screen.GameWindowLayout
 import com.talvario.cobblemonminigames.client.ui.widget.ArcadeDialog
 import com.talvario.cobblemonminigames.config.KeybindsConfig
 import com.talvario.cobblemonminigames.games.voltorbflip.network.VoltorbFlipActionPacket
@@ -15,6 +17,16 @@ import net.minecraft.class_332
 import net.minecraft.class_437
 import org.lwjgl.glfw.GLFW
 import kotlin.math.abs
+
+// The window's coin slot shows the balance.
+private val SCREEN_SPEC = GameScreenSpec(
+	"voltorbflip",
+	window = GameWindowLayout(
+		256, 192, 8, 24,
+		titlePlate = GameWindowLayout.Box(8, 4, 160, 16),
+		coinSlot = GameWindowLayout.Box(176, 4, 72, 16),
+	),
+)
 
 @Environment(EnvType.CLIENT)
 class VoltorbFlipScreen : class_437(class_2561.method_43471("text.cobblemonminigames.voltorb_flip.title")) {
@@ -97,7 +109,7 @@ class VoltorbFlipScreen : class_437(class_2561.method_43471("text.cobblemonminig
 
 	override fun method_25394(graphics: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
 		val spec = SCREEN_SPEC
-		spec.drawWindow(graphics, viewport, field_22789, field_22790, field_22785, balance = balance)
+		spec.drawWindow(graphics, viewport, field_22789, field_22790, field_22785, coins = balance)
 		SCREEN_SPEC.updateViewport(viewport, field_22789, field_22790)
 		viewport.begin(graphics)
 		drawBoard(graphics)

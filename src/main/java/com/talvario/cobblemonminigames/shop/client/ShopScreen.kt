@@ -794,6 +794,7 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
     const val SCREEN_MARGIN = 8
     const val MAX_WINDOW_WIDTH = 400
     const val MIN_WINDOW_HEIGHT = 234
+    const val TAB_ACTIVE_VISIBLE_EXTENT = 24
     /**
      * The same extent serves as the left margin and the scissor edge for inactive tab icons.
      */
@@ -839,7 +840,6 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
     const val TAB_GAP = 4
     const val TAB_SOURCE_WIDTH = 30
     const val TAB_INACTIVE_VISIBLE_EXTENT = 17
-    const val TAB_ACTIVE_VISIBLE_EXTENT = 24
     const val ICON_SIZE = 16
     const val RESULT_FEEDBACK_TICKS = 40
   }

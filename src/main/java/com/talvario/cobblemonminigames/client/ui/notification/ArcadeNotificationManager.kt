@@ -62,11 +62,11 @@ object ArcadeNotificationManager {
         val tooltip = UiTooltip(
             x = 0,
             y = 0,
-            message = message,
+            text = message,
             icon = icon,
-            width = WIDTH,
-            horizontalPadding = CARD_PADDING_X,
-            verticalPadding = CARD_PADDING_Y,
+            fixedWidth = WIDTH,
+            paddingX = CARD_PADDING_X,
+            paddingY = CARD_PADDING_Y,
             align = align,
         )
         // Inserting at the head puts the newest card at the top of the stack and pushes older ones

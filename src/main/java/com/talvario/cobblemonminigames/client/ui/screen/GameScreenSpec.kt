@@ -59,10 +59,10 @@ data class GameScreenSpec(
                 screenHeight,
                 viewportWidth,
                 viewportHeight,
-                viewportOriginX = window.originX,
-                viewportOriginY = window.originY,
-                rightInset = window.textureWidth - window.originX - viewportWidth,
-                bottomInset = window.textureHeight - window.originY - viewportHeight,
+                insetLeft = window.originX,
+                insetTop = window.originY,
+                insetRight = window.textureWidth - window.originX - viewportWidth,
+                insetBottom = window.textureHeight - window.originY - viewportHeight,
             )
         }
     }
@@ -91,7 +91,7 @@ data class GameScreenSpec(
         windowTexture: String = "window",
         coins: Long? = null,
     ) {
-        drawArcadeBackdrop(graphics)
+        graphics.drawArcadeBackdrop()
         // The backdrop and viewport update run even without a window, so plain screens still get a
         // fitted viewport.
         updateViewport(viewport, screenWidth, screenHeight)

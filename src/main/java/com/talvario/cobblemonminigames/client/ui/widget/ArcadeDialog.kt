@@ -46,16 +46,16 @@ class ArcadeDialog(
         if (onClose != null) {
             panel.add(
                 UiButton(
-                    left = left + width - CLOSE_SIZE - PADDING,
-                    top = top + PADDING,
+                    x = left + width - CLOSE_SIZE - PADDING,
+                    y = top + PADDING,
                     width = CLOSE_SIZE,
                     height = CLOSE_SIZE,
-                    text = class_2561.method_43473(),
+                    label = class_2561.method_43473(),
                     style = UiButtonStyle.ICON,
                     icon = CLOSE_ICON,
                     iconWidth = CLOSE_ICON_SIZE,
                     iconHeight = CLOSE_ICON_SIZE,
-                    onPress = onClose,
+                    onClick = onClose,
                 ),
             )
         }
@@ -76,7 +76,7 @@ class ArcadeDialog(
                     y = top + PADDING + BODY_TEXT_VERTICAL_CENTER_OFFSET,
                     width = contentWidth,
                     text = class_2561.method_43471(titleKey),
-                    textColor = 0xFF565972.toInt(),
+                    color = 0xFF565972.toInt(),
                     shadow = false,
                     outlineColor = 0xFF2E2C3B.toInt(),
                 ),
@@ -123,7 +123,7 @@ class ArcadeDialog(
                     y = bodyY,
                     width = contentWidth,
                     text = line,
-                    textColor = 0xFF565972.toInt(),
+                    color = 0xFF565972.toInt(),
                     shadow = false,
                     outlineColor = 0xFF2E2C3B.toInt(),
                 ),
@@ -150,12 +150,12 @@ class ArcadeDialog(
                 val buttonWidth = buttonWidths[index]
                 panel.add(
                     UiButton(
-                        left = actionX,
-                        top = buttonsTop,
+                        x = actionX,
+                        y = buttonsTop,
                         width = buttonWidth,
                         height = BUTTON_HEIGHT,
-                        text = action.label,
-                        onPress = action.onClick,
+                        label = action.label,
+                        onClick = action.onClick,
                     ),
                 )
                 actionX += buttonWidth + BUTTON_GAP

@@ -42,7 +42,7 @@ class ArcadeTextPanel(
                     y = textY,
                     width = width - safePadding * 2,
                     text = text,
-                    textColor = 0xFF565972.toInt(),
+                    color = 0xFF565972.toInt(),
                     shadow = false,
                     outlineColor = 0xFF2E2C3B.toInt(),
                 ),

@@ -98,6 +98,8 @@ class UiTooltip(
             textLeft = x + paddingX + tooltipIcon.width + ICON_GAP
         }
 
+        // The font draws any colour with an alpha byte under 4 fully opaque, so faint text is skipped.
+        if (alpha < 4f / 255f) return
         val textRight = x + width - paddingX
         // Kept at 0 or more when the icon and padding exceed a fixed width.
         val textAreaWidth = (textRight - textLeft).coerceAtLeast(0)

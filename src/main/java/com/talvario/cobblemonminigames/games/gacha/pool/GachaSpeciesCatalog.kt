@@ -28,7 +28,7 @@ object GachaSpeciesCatalog {
         if (registered.get()) return
         val worldSpawnPool = CobblemonSpawnPools.WORLD_SPAWN_POOL
         if (registered.compareAndSet(false, true)) {
-            worldSpawnPool.observable.subscribe(::rebuild)
+            worldSpawnPool.observable.subscribe(handler = ::rebuild)
             rebuild(worldSpawnPool)
         }
     }
@@ -63,7 +63,7 @@ object GachaSpeciesCatalog {
 
     internal fun fromSpawnDetail(detail: PokemonSpawnDetail): GachaSpeciesEntry? {
         val rarity = GachaRarity.fromConfigKey(detail.bucket.name) ?: return null
-        val weight = detail.weight
+        val weight = detail.weight.toDouble()
         // NaN, infinite, zero and negative weights are dropped.
         if (!weight.isFinite() || weight <= 0.0) return null
 

@@ -1,0 +1,5 @@
+package com.talvario.cobblemonminigames.client.ui.core
+
+fun interface UiSoundPlayer {
+    fun playButtonClick()
+}

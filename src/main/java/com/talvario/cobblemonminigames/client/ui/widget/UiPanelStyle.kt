@@ -1,0 +1,6 @@
+package com.talvario.cobblemonminigames.client.ui.widget
+
+enum class UiPanelStyle {
+    WINDOW,
+    FLOATING,
+}

@@ -1,0 +1,36 @@
+// Stand-in for Minecraft 1.21.1 (class_1297 = Entity): uuid, world, block position and yaw.
+package net.minecraft;
+
+import java.util.UUID;
+
+public abstract class class_1297 {
+    private final class_1937 world;
+    private final UUID uuid;
+    private final class_2338 blockPos = new class_2338(0, 64, 0);
+    private float yaw;
+
+    protected class_1297(class_1937 world, UUID uuid) {
+        this.world = world;
+        this.uuid = uuid;
+    }
+
+    public UUID method_5667() { return uuid; }
+
+    public class_1937 method_37908() { return world; }
+
+    public class_2338 method_24515() { return blockPos; }
+
+    public void method_36456(float yaw) { this.yaw = yaw; }
+
+    /** getHorizontalFacing: from the yaw (0 = south, 90 = west, 180 = north, 270 = east). */
+    public class_2350 method_5735() { return class_2350.method_10150(yaw); }
+
+    public abstract class_2561 method_5477();
+
+    public class_2561 method_5476() { return method_5477().method_27661(); }
+
+    /** getCommandSource: no server, permission level 0 (players override). */
+    public class_2168 method_5671() { return new class_2168(null, null, 0, method_5477().getString()); }
+
+    public void method_43496(class_2561 message) {}
+}

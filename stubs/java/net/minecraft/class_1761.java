@@ -1,0 +1,62 @@
+// Stand-in for Minecraft 1.21.1 (class_1761 = ItemGroup): a creative tab built from its builder (lambdas kept).
+package net.minecraft;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+public class class_1761 {
+    private final class_7914 entries;
+
+    private class_1761(class_7913 builder) {
+        this.entries = builder.entries;
+    }
+
+    public static class_7913 method_47307(class_7915 row, int column) { return new class_7913(); }
+
+    /** Stand-in extra: runs the entry collector and returns what it added. */
+    public List<class_1799> standinEntries() {
+        List<class_1799> stacks = new ArrayList<>();
+        entries.accept(new class_8128(), stacks::add);
+        return stacks;
+    }
+
+    public static class class_7913 {
+        private class_2561 displayName = class_2561.method_43473();
+        private Supplier<class_1799> icon = () -> class_1799.field_8037;
+        private class_7914 entries = (context, e) -> {};
+
+        public class_7913 method_47321(class_2561 displayName) {
+            this.displayName = displayName;
+            return this;
+        }
+
+        public class_7913 method_47320(Supplier<class_1799> icon) {
+            this.icon = icon;
+            return this;
+        }
+
+        public class_7913 method_47317(class_7914 entries) {
+            this.entries = entries;
+            return this;
+        }
+
+        public class_1761 method_47324() { return new class_1761(this); }
+    }
+
+    @FunctionalInterface
+    public interface class_7914 {
+        void accept(class_8128 displayContext, class_7704 entries);
+    }
+
+    @FunctionalInterface
+    public interface class_7704 {
+        void method_45420(class_1799 stack);
+
+        default void method_45421(class_1935 item) { method_45420(new class_1799(item)); }
+    }
+
+    public static final class class_8128 {}
+
+    public enum class_7915 { field_41049, field_41050 }
+}

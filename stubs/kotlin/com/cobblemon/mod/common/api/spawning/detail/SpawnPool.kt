@@ -1,0 +1,9 @@
+// Stand-in for Cobblemon 1.7 (SpawnPool): a named list of spawn details that tells subscribers when it changes.
+package com.cobblemon.mod.common.api.spawning.detail
+
+import com.cobblemon.mod.common.api.reactive.SimpleObservable
+
+class SpawnPool(val name: String) {
+    val observable: SimpleObservable<SpawnPool> = SimpleObservable()
+    val details: MutableList<SpawnDetail> = mutableListOf()
+}
