@@ -19,6 +19,7 @@ import java.util.UUID
 import net.minecraft.class_1132
 import net.minecraft.class_1799
 import net.minecraft.class_2170
+import net.minecraft.class_2246
 import net.minecraft.class_2338
 import net.minecraft.class_2960
 import net.minecraft.class_310
@@ -165,7 +166,11 @@ object Launcher {
         val block = class_7923.field_41175.method_10223(id(blockId))
         require(class_7923.field_41175.method_10221(block) == id(blockId)) { "Unknown block $blockId" }
         val pos: class_2338 = player.standinBlockInFront(2)
-        if (!world.method_8320(pos).method_27852(block)) world.standinPlaceBlock(player, block, pos)
+        if (!world.method_8320(pos).method_27852(block)) {
+            // Another block standing there is broken first, as a player would before placing.
+            if (!world.method_8320(pos).method_27852(class_2246.field_10124)) world.standinBreakBlock(player, pos)
+            world.standinPlaceBlock(player, block, pos)
+        }
         world.standinUseBlock(player, pos)
     }
 
@@ -173,7 +178,12 @@ object Launcher {
         clientOnly()
         val item = class_7923.field_41178.method_10223(id(itemId))
         require(class_7923.field_41178.method_10221(item) == id(itemId)) { "Unknown item $itemId" }
-        player.method_31548().standinSetMainHand(class_1799(item))
+        // Unless already held, the item goes into the first empty hotbar slot, which is selected; nothing held is lost.
+        val inventory = player.method_31548()
+        if (inventory.method_7391().method_7909() != item) {
+            (0 until 9).firstOrNull { inventory.field_7547[it].method_7960() }?.let { inventory.field_7545 = it }
+            inventory.standinSetMainHand(class_1799(item))
+        }
         world.standinUseItem(player)
     }
 

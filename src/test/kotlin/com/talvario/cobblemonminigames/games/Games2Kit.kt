@@ -10,12 +10,12 @@ import dev.architectury.networking.NetworkManager
 import java.io.File
 import net.minecraft.class_2561
 import net.minecraft.class_437
-import standin.HostOutput
-import standin.Launcher
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
+import standin.HostOutput
+import standin.Launcher
 
 /** Shared moves for the snake, flappy, stacker, blackjack, roulette and voltorb tests. */
 object Games2Kit {
@@ -94,6 +94,7 @@ object Games2Kit {
     fun close() {
         if (screen != null) run("key ESCAPE")
         if (screen != null) Launcher.client.method_1507(null)
+        run("packets off")
         HostOutput.clear()
     }
 

@@ -12,10 +12,10 @@ import kotlin.random.Random
  * table's targets, which kick the ball away like bumpers.
  *
  * Goals, read from the sprite kinds and the goal.<id> texts:
- * - MEOWTH: each hit on Meowth drops a jewel (at most three lie out); collect five jewels.
- * - DIGLETT: hit all six Digletts (each hides), then hit Dugtrio three times (phase 1).
- * - SEEL: hit the swimming Seels five times.
- * - GENGAR: hit the three Gastly, then Haunter three times (phase 1), then Gengar five times
+ * - MEOWTH: each hit on Meowth drops a jewel (at most three lie out); collect ten jewels.
+ * - DIGLETT: hit all six Digletts (each hides), then hit Dugtrio five times (phase 1).
+ * - SEEL: hit the swimming Seels twenty times.
+ * - GENGAR: hit the three Gastly, then Haunter five times (phase 1), then Gengar eight times
  *   (phase 2, the board crumbles).
  * Meeting the goal before the time runs out ends the game won, with the table's prize as winnings.
  * A drained ball comes back through the lane; only the clock ends a game otherwise.
@@ -180,7 +180,8 @@ class PinballSimulation(val table: PinballTable, seed: Long = System.nanoTime())
             t.kind == MEOWTH -> if (targets.size < 4) {
                 targets = targets + Target(JEWEL, random.nextInt(32, 121).toDouble(), random.nextInt(56, 97).toDouble(), 6.0, 1)
             }
-            t.kind == JEWEL || t.kind == SEEL -> if (++progress >= GOAL_HITS) win()
+            t.kind == JEWEL -> if (++progress >= 10) win()
+            t.kind == SEEL -> if (++progress >= 20) win()
             targets.none { it.hp != 0 } -> stage(++phase)?.let { targets = targets + it } ?: win()
         }
     }
@@ -195,13 +196,13 @@ class PinballSimulation(val table: PinballTable, seed: Long = System.nanoTime())
         PinballTable.SEEL -> List(3) { Target(SEEL, 40.0 + 40 * it, 32.0 + 24 * it, 11.0, -1, if (it == 1) -0.5 else 0.5) }.takeIf { n == 0 }
         PinballTable.DIGLETT -> when (n) {
             0 -> listOf(36 to 56, 60 to 40, 100 to 40, 124 to 56, 48 to 88, 112 to 88).map { (x, y) -> Target(DIGLETT, x.toDouble(), y.toDouble(), 7.0, 1) }
-            1 -> listOf(Target(DUGTRIO, 80.0, 64.0, 14.0, 3))
+            1 -> listOf(Target(DUGTRIO, 80.0, 64.0, 14.0, 5))
             else -> null
         }
         PinballTable.GENGAR -> when (n) {
             0 -> listOf(48 to 40, 80 to 64, 112 to 40).map { (x, y) -> Target(GASTLY, x.toDouble(), y.toDouble(), 10.0, 1) }
-            1 -> listOf(Target(HAUNTER, 80.0, 48.0, 20.0, 3))
-            2 -> listOf(Target(GENGAR, 80.0, 48.0, 22.0, 5))
+            1 -> listOf(Target(HAUNTER, 80.0, 48.0, 20.0, 5))
+            2 -> listOf(Target(GENGAR, 80.0, 48.0, 22.0, 8))
             else -> null
         }
     }
@@ -222,7 +223,6 @@ class PinballSimulation(val table: PinballTable, seed: Long = System.nanoTime())
         const val HAUNTER = 7
         const val GENGAR = 8
         val FRAMES = intArrayOf(5, 8, 1, 1, 13, 15, 3, 6, 8)
-        const val GOAL_HITS = 5
         const val MAX_FLIP = 3072
         const val FLIP_UP = 768
         const val FLIP_DOWN = 384
@@ -233,7 +233,7 @@ class PinballSimulation(val table: PinballTable, seed: Long = System.nanoTime())
         const val BALL_R = 7.0
         const val GRAVITY = 0.12
         const val MAX_SPEED = 8.0
-        const val KICK = 4.5
+        const val KICK = 3.5
         const val LANE_X = 150.0
         const val LAUNCH_X = 163.0
         const val LAUNCH_Y = 150.0

@@ -111,9 +111,13 @@ class PinballTest {
             run("/cobblemonminigames reload")
             val sim = openAndStart(PinballTable.SEEL).simulation
             assertEquals(240, sim.remaining)
-            var drained = false
-            Games2Kit.tickUntil(100, each = { if (!sim.entering && sim.y shr 8 > 150) drained = true }) { sim.state == 2 }
-            assertTrue(drained && sim.remaining == 0 && !sim.won)
+            Games2Kit.tickUntil(30) { !sim.entering }
+            // Dropped between the resting flippers, the ball drains and comes back up the lane with its gate open.
+            sim.bx = 80.0; sim.by = 140.0; sim.vx = 0.0; sim.vy = 2.0
+            run("tick 5")
+            assertTrue(sim.entering && sim.x shr 8 == 163 && sim.y shr 8 > 100 && sim.state == 1)
+            Games2Kit.tickUntil(100) { sim.state == 2 }
+            assertTrue(sim.remaining == 0 && !sim.won)
             assertNull(session(PinballTable.SEEL).claimPayout())
             Games2Kit.tickUntil(50) { sim.state == 0 }
             assertEquals(0, coins)
