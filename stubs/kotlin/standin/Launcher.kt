@@ -58,7 +58,9 @@ object Launcher {
         this.runDir = runDir
         this.dedicated = dedicated
         runDir.mkdirs()
+        // The mod's log goes to standard output at info level, also under `mvn -q exec:java` (in-process, Maven's level).
         System.setProperty("org.slf4j.simpleLogger.logFile", System.getProperty("org.slf4j.simpleLogger.logFile") ?: "System.out")
+        System.setProperty("org.slf4j.simpleLogger.log.$MOD_ID", System.getProperty("org.slf4j.simpleLogger.log.$MOD_ID") ?: "info")
         Platform.standinSetGameFolder(runDir.toPath())
         Platform.standinSetEnvironment(if (dedicated) Env.SERVER else Env.CLIENT)
 
@@ -211,10 +213,12 @@ object Launcher {
 
     private fun quit() {
         if (!dedicated) {
+            // The open screen closes while still connected, so its own quit reaches the server.
+            client.method_1507(null)
+            drain()
             PlayerEvent.PLAYER_QUIT.standinListeners().forEach { it.quit(player) }
             server.method_3760().standinRemove(player)
             NetworkManager.standinDisconnect()
-            client.method_1507(null)
             client.field_1724 = null
         }
         quit = true
@@ -225,9 +229,13 @@ fun main(args: Array<String>) {
     val dedicated = "--server" in args || System.getProperty("standin.server") != null
     Launcher.start(args.firstOrNull { !it.startsWith("--") }?.let(::File) ?: File("run"), dedicated)
     val tour = !dedicated && System.getProperty("cobblemonminigames.screenshots") != null
+    if (tour) {
+        while (!Launcher.stopped) Launcher.input("tick 1")
+        return
+    }
     val stdin = System.`in`.bufferedReader()
     while (!Launcher.stopped) {
-        val line = if (tour) "tick 1" else stdin.readLine() ?: break
+        val line = stdin.readLine() ?: break
         try {
             Launcher.input(line)
         } catch (e: Exception) {

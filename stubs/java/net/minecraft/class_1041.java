@@ -18,7 +18,8 @@ public final class class_1041 {
         return height;
     }
 
+    /** A non-null handle: GLFW calls on it (glfwSetCursorPos) then return "not initialized" instead of failing LWJGL's null check. */
     public long method_4490() {
-        return 0L;
+        return 1L;
     }
 }

@@ -56,6 +56,7 @@ class PinballSimulation(val table: PinballTable, seed: Long = System.nanoTime())
     val x get() = (bx * 256).toInt()
     val y get() = (by * 256).toInt()
 
+    /** Ball centre in board px and velocity in px per frame; internal so tests can place the ball. */
     internal var bx = LAUNCH_X
     internal var by = LAUNCH_Y
     internal var vx = 0.0
