@@ -91,14 +91,17 @@ public final class class_5250 implements class_2561 {
     private static synchronized Map<String, String> translations() {
         if (translations == null) {
             translations = new HashMap<>();
-            try (InputStream in = class_5250.class.getResourceAsStream("/assets/cobblemonminigames/lang/en_us.json")) {
-                if (in != null) {
-                    Map<String, String> read = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8),
-                        new TypeToken<Map<String, String>>() {}.getType());
-                    if (read != null) translations.putAll(read);
+            // The host's own names (Minecraft's and Cobblemon's items) first, then the mod's.
+            for (String namespace : new String[] {"minecraft", "cobblemon", "cobblemonminigames"}) {
+                try (InputStream in = class_5250.class.getResourceAsStream("/assets/" + namespace + "/lang/en_us.json")) {
+                    if (in != null) {
+                        Map<String, String> read = new Gson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8),
+                            new TypeToken<Map<String, String>>() {}.getType());
+                        if (read != null) translations.putAll(read);
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException("Could not read " + namespace + " en_us.json", e);
                 }
-            } catch (Exception e) {
-                throw new IllegalStateException("Could not read en_us.json", e);
             }
         }
         return translations;

@@ -86,6 +86,9 @@ object DefaultConfig {
      */
     fun loadConfig(configDir: Path): Result<Unit> = runCatching {
         val dir = configDir.resolve(MiniGamesArcade.MOD_ID)
+        // The gacha files stand apart from config.yml and are read first, so a broken config.yml
+        // at startup still leaves every machine its settings.
+        gachaConfig = Table(GachaMachine.entries.associateWith { GachaMachineConfig.load(dir, it) })
         val path = dir.resolve(CONFIG_FILE)
         if (!Files.exists(path)) {
             Files.createDirectories(dir)
@@ -99,11 +102,9 @@ object DefaultConfig {
         val newCrafting = machineKeys().associateWith { read(crafting, it, true) }
         val pinball = section(loaded, PINBALL)
         val newPinball = PinballTable.entries.associateWith { pinballTable(section(pinball, it.id)) }
-        val newGacha = GachaMachine.entries.associateWith { GachaMachineConfig.load(dir, it) }
         values = newValues
         machineCrafting = newCrafting
         pinballConfig = Table(newPinball)
-        gachaConfig = Table(newGacha)
     }.onFailure { MiniGamesArcade.LOGGER.error("Failed to load $CONFIG_FILE: ${it.message}") }
 
     /** A lookup that never returns null, for settings kept per table or per machine. */

@@ -169,12 +169,14 @@ object DerbyController {
         for (index in 0 until RACERS) {
             // Each racer runs at its own speed with a little random stride on top.
             val stride = session.speeds[index] + if (session.species[index] == 7) 0 else Random.nextInt(0, 120)
-            session.racerX[index] = (session.racerX[index] - stride).coerceAtLeast(FINISH_X)
+            session.racerX[index] -= stride
         }
         if (session.racerX.none { it <= FINISH_X }) return
 
-        // The first racer over the line wins; the rest are placed by how far they got.
+        // The racer furthest over the line wins; the rest are placed by how far they got. Only
+        // then are positions held at the line, so racers crossing on one tick do not tie.
         val order = (0 until RACERS).sortedBy { session.racerX[it] }
+        session.racerX.replaceAll { it.coerceAtLeast(FINISH_X) }
         session.placements = List(RACERS) { order.indexOf(it) + 1 }
         val won = order.first() == session.selectedRacer
         val payout = if (won) session.bet * odds(session.payoutIds[session.selectedRacer]) else 0

@@ -7,12 +7,14 @@ import com.talvario.cobblemonminigames.games.Games2Kit.int
 import com.talvario.cobblemonminigames.games.Games2Kit.run
 import com.talvario.cobblemonminigames.games.Games2Kit.state
 import com.talvario.cobblemonminigames.games.Games2Kit.tickUntil
+import net.minecraft.class_2561
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 import standin.HostOutput
+import standin.Launcher
 
 class DerbyTest {
     private val s = "derby_state"
@@ -41,10 +43,17 @@ class DerbyTest {
         coins = 15
         run("/cobblemonminigames derby", "key ENTER", "key ENTER")
         assertEquals("NO BET", state(s)["message"])
+        val noBet = class_2561.method_43471("text.cobblemonminigames.derby.no_bet.1").string
+        assertTrue(Launcher.client.standinDrawnText().any { noBet in it }, "no-bet dialog")
         run("key UP", "key UP")
         assertEquals("NO COINS", state(s)["message"])
         assertEquals(10, int(s, "bet"))
         Games2Kit.assertNoCoinsDialog("derby", 15)
+        coins = 5
+        run("key ENTER")
+        assertEquals("NO COINS", state(s)["message"])
+        assertEquals(DerbyController.PHASE_BET, int(s, "phase"))
+        assertEquals(5, coins)
         run("key DOWN", "key BACKSPACE")
         assertEquals(0, int(s, "phase"))
     }
@@ -73,5 +82,18 @@ class DerbyTest {
             tickUntil(200) { int(s, "phase") == DerbyController.PHASE_SELECT }
         }
         assertTrue(HostOutput.lines().any { it.startsWith("[sound] cobblemonminigames:derby_end") })
+    }
+
+    @Test
+    fun `racers crossing the line on one tick are placed by how far they got`() {
+        coins = 10
+        run("/cobblemonminigames derby", "key RIGHT", "key RIGHT", "key ENTER", "key UP", "key ENTER")
+        val racer = int(s, "selectedRacer")
+        val session = Games2Kit.session<DerbySession>(DerbyController)
+        session.racerX.replaceAll { DerbyController.FINISH_X + 1 }
+        session.speeds = List(6) { if (it == racer) 2_000 else 100 }
+        tickUntil(300) { int(s, "phase") == DerbyController.PHASE_RESULT }
+        assertEquals(1, Games2Kit.ints(s, "placements")[racer])
+        assertEquals(10 * DerbyController.odds(Games2Kit.ints(s, "payoutIds")[racer]), int(s, "lastWin"))
     }
 }
