@@ -5,8 +5,13 @@ import com.talvario.cobblemonminigames.arcade.core.Session
 class PinballSession(val table: PinballTable) : Session() {
     /** The token of the screen opened last; 0 accepts nothing. */
     var token: Long = 0
-    /** Held flippers: bit 1 left, bit 2 right. */
+    /** Held flippers: bit 1 left, bit 2 right. A press let go before the next tick still flips once. */
     var input: Int = 0
+        set(value) {
+            field = value
+            tapped = tapped or value
+        }
+    private var tapped = 0
     var noCoins: Boolean = false
         private set
     var simulation = PinballSimulation(table)
@@ -27,6 +32,7 @@ class PinballSession(val table: PinballTable) : Session() {
     fun pause() {
         paused = true
         input = 0
+        tapped = 0
     }
 
     fun start(cfg: PinballTableConfig, pay: (Int) -> Boolean) {
@@ -40,7 +46,8 @@ class PinballSession(val table: PinballTable) : Session() {
     fun tick(): Boolean {
         if (paused) return false
         var changed = false
-        repeat(3) { changed = simulation.step(input) or changed }
+        repeat(3) { changed = simulation.step(input or tapped) or changed }
+        tapped = 0
         return changed
     }
 
@@ -54,6 +61,7 @@ class PinballSession(val table: PinballTable) : Session() {
     override fun reset() {
         token = 0
         input = 0
+        tapped = 0
         noCoins = false
         simulation = PinballSimulation(table)
         paused = true

@@ -103,6 +103,9 @@ class PinballTest {
         send(PinballController.INPUT, 0)
         run("tick 3")
         assertEquals(0, sim.right)
+        // A key pressed and let go between two ticks still flips once.
+        run("key LEFT", "tick 1")
+        assertTrue(sim.left > 0)
     }
 
     @Test
