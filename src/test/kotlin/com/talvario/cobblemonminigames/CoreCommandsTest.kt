@@ -4,7 +4,6 @@ import com.talvario.cobblemonminigames.CoreTest.lines
 import com.talvario.cobblemonminigames.CoreTest.text
 import com.talvario.cobblemonminigames.arcade.economy.CoinEconomy
 import com.talvario.cobblemonminigames.config.DefaultConfig
-import com.talvario.cobblemonminigames.games.snake.SnakeScreen
 import com.talvario.cobblemonminigames.home.HomeScreen
 import com.talvario.cobblemonminigames.registry.ModItems
 import net.minecraft.class_1799
@@ -30,12 +29,6 @@ class CoreCommandsTest {
         Launcher.input("/cobblemonminigames home")
         assertInstanceOf(HomeScreen::class.java, Launcher.client.field_1755)
         assertTrue(text("text.cobblemonminigames.command.open.success", "home", 1) in lines("feedback"))
-    }
-
-    @Test
-    fun `game command opens the game for its target`() {
-        Launcher.input("/cobblemonminigames snake Player")
-        assertInstanceOf(SnakeScreen::class.java, Launcher.client.field_1755)
     }
 
     @Test

@@ -72,9 +72,9 @@ object DefaultConfig {
     var pinballConfig = Table(PinballTable.entries.associateWith { PinballTableConfig() })
         private set
 
-    /** Filled by loadConfig from the per-machine files gacha/<id>.yml. */
+    /** Each machine's settings from its file gacha/<id>.yml; its defaults until loadConfig reads it. */
     @Volatile
-    lateinit var gachaConfig: Table<GachaMachine, GachaMachineConfig>
+    var gachaConfig = Table(GachaMachine.entries.associateWith { GachaMachineConfig.defaults(it) })
         private set
 
     /** Keys without a flag count as enabled. */
@@ -82,13 +82,25 @@ object DefaultConfig {
 
     /**
      * Reads config.yml, writing it with the defaults first when it is absent; missing keys take
-     * their defaults. Runs before registration, so it must not touch registries.
+     * their defaults. Runs before registration, so it must not touch registries. A failed gacha
+     * file fails the result too, after config.yml was read.
      */
-    fun loadConfig(configDir: Path): Result<Unit> = runCatching {
+    fun loadConfig(configDir: Path): Result<Unit> {
         val dir = configDir.resolve(MiniGamesArcade.MOD_ID)
-        // The gacha files stand apart from config.yml and are read first, so a broken config.yml
-        // at startup still leaves every machine its settings.
-        gachaConfig = Table(GachaMachine.entries.associateWith { GachaMachineConfig.load(dir, it) })
+        // The gacha files stand apart from config.yml: a broken one is logged under its own name
+        // and leaves that machine its previous settings, and config.yml is still read.
+        var gachaFailure: Throwable? = null
+        gachaConfig = Table(GachaMachine.entries.associateWith { machine ->
+            runCatching { GachaMachineConfig.load(dir, machine) }.getOrElse {
+                MiniGamesArcade.LOGGER.error("Failed to load gacha/${machine.id}.yml: ${it.message}")
+                gachaFailure = gachaFailure ?: it
+                gachaConfig[machine]
+            }
+        })
+        return loadConfigFile(dir).mapCatching { gachaFailure?.let { throw it } }
+    }
+
+    private fun loadConfigFile(dir: Path): Result<Unit> = runCatching {
         val path = dir.resolve(CONFIG_FILE)
         if (!Files.exists(path)) {
             Files.createDirectories(dir)

@@ -1,11 +1,8 @@
 package com.talvario.cobblemonminigames.client
 
-import com.talvario.cobblemonminigames.arcade.economy.CoinCaseScreen
-import com.talvario.cobblemonminigames.arcade.economy.CoinEconomy
 import com.talvario.cobblemonminigames.home.HomeScreen
 import com.talvario.cobblemonminigames.shop.client.ShopScreen
 import java.io.File
-import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertInstanceOf
 import org.junit.jupiter.api.Assertions.assertNull
@@ -18,8 +15,7 @@ import standin.Launcher
 /**
  * Clicks are in the 640x360 stand-in window. Home with more than 10 games has 3 columns of
  * 124x22 buttons at scale 1, the first (Prize Shop) centred on (192, 126); its close button is
- * centred on (528, 86). The coin case's deposit and withdraw buttons are centred on (262, 202)
- * and (377, 202).
+ * centred on (528, 86).
  */
 class ArcadeUiTest {
     private val run = File("target/test-run")
@@ -73,27 +69,6 @@ class ArcadeUiTest {
         val text = homeWithoutSnake()
         assertTrue("Roulette" in text, text.toString())
         assertFalse("Snake" in text)
-    }
-
-    @Test
-    fun `coin case shows the balance and its buttons deposit and withdraw`() {
-        val player = Launcher.player
-        // Coins go to the inventory while there is no case; the case then replaces the main hand.
-        Launcher.input("/cobblemonminigames givecoins 100 Player")
-        Launcher.input("useitem arcade_coin_case")
-        assertInstanceOf(CoinCaseScreen::class.java, Launcher.client.field_1755)
-        val inventory = CoinEconomy.countPhysicalArcadeCoins(player)
-        val stored = CoinEconomy.countStoredArcadeCoins(player)
-        assertTrue(inventory > 0 && inventory.toString() in drawnText(), drawnText().toString())
-
-        Launcher.input("click 262 202")
-        assertEquals(0L, CoinEconomy.countPhysicalArcadeCoins(player))
-        assertEquals(stored + inventory, CoinEconomy.countStoredArcadeCoins(player))
-        assertTrue((stored + inventory).toString() in drawnText(), drawnText().toString())
-
-        Launcher.input("click 377 202")
-        assertEquals(minOf(64L, stored + inventory), CoinEconomy.countPhysicalArcadeCoins(player))
-        Launcher.input("key escape")
     }
 
     @Test

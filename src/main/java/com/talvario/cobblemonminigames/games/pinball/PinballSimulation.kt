@@ -9,7 +9,7 @@ import kotlin.random.Random
  * One table at 60 frames a second on a 176x160 board: a ball drawn 16 px wide (it collides as a
  * circle of radius 7), two flippers pivoting at (56,117) and (104,117) (drawn centred at (67,122)
  * and (93,122)), a launch lane on the right whose gate is open while the ball comes in, and the
- * table's targets, which kick the ball away like bumpers.
+ * table's targets, off which the ball bounces as off a wall.
  *
  * Goals, read from the sprite kinds and the goal.<id> texts:
  * - MEOWTH: each hit on Meowth drops a jewel (at most three lie out); collect ten jewels.
@@ -18,7 +18,8 @@ import kotlin.random.Random
  * - GENGAR: hit the three Gastly, then Haunter five times (phase 1), then Gengar eight times
  *   (phase 2, the board crumbles).
  * Meeting the goal before the time runs out ends the game won, with the table's prize as winnings.
- * A drained ball comes back through the lane; only the clock ends a game otherwise.
+ * A drained ball waits in the lane until a flipper is pressed, so a table left alone plays no further;
+ * only the clock ends a game otherwise.
  */
 class PinballSimulation(val table: PinballTable, seed: Long = System.nanoTime()) {
     data class Sprite(val kind: Int, val x: Int, val y: Int, val frame: Int, val flip: Boolean)
@@ -66,12 +67,13 @@ class PinballSimulation(val table: PinballTable, seed: Long = System.nanoTime())
     private var prize = 0
     private var total = 0
     private var hold = 0
+    private var held = false
 
     fun start(cfg: PinballTableConfig) {
         total = cfg.timeSeconds * 60
         remaining = total
         prize = cfg.prize
-        score = 0; winnings = 0; phase = 0; progress = 0; won = false
+        score = 0; winnings = 0; phase = 0; progress = 0; won = false; held = false
         targets = stage(0)!!
         state = PLAYING
         launch()
@@ -95,7 +97,7 @@ class PinballSimulation(val table: PinballTable, seed: Long = System.nanoTime())
         left = (if (input and 1 != 0) left + FLIP_UP else left - FLIP_DOWN).coerceIn(0, MAX_FLIP)
         right = (if (input and 2 != 0) right + FLIP_UP else right - FLIP_DOWN).coerceIn(0, MAX_FLIP)
         when (state) {
-            PLAYING -> play(old)
+            PLAYING -> play(old, input)
             GAME_OVER -> if (--hold <= 0) toReady()
         }
         return state != READY || before != listOf(state, left, right)
@@ -104,12 +106,13 @@ class PinballSimulation(val table: PinballTable, seed: Long = System.nanoTime())
     fun sprites(): List<Sprite> =
         targets.map { Sprite(it.kind, it.x.toInt(), it.y.toInt(), frame / 6 % FRAMES[it.kind], it.dx < 0) }
 
-    private fun play(old: DoubleArray) {
+    private fun play(old: DoubleArray, input: Int) {
         frame++
         val tips = tips()
         targets.forEach { if (it.dx != 0.0 && (it.x + it.dx) !in 24.0..128.0) it.dx = -it.dx; it.x += it.dx }
+        if (input != 0) held = false
         // Two half steps a frame keep the ball (at most MAX_SPEED px a frame) from passing through walls.
-        repeat(2) {
+        if (!held) repeat(2) {
             vy += GRAVITY / 2
             bx += vx / 2
             by += vy / 2
@@ -123,7 +126,7 @@ class PinballSimulation(val table: PinballTable, seed: Long = System.nanoTime())
         val speed = hypot(vx, vy)
         if (speed > MAX_SPEED) { vx *= MAX_SPEED / speed; vy *= MAX_SPEED / speed }
         if (entering && bx < LANE_X - BALL_R) entering = false
-        if (by > 168) launch()
+        if (by > 168) { launch(); held = true }
         if (state == PLAYING && --remaining <= 0) end()
     }
 
@@ -164,8 +167,12 @@ class PinballSimulation(val table: PinballTable, seed: Long = System.nanoTime())
             val nx = if (d == 0.0) 0.0 else dx / d
             val ny = if (d == 0.0) -1.0 else dy / d
             bx = t.x + nx * (t.r + BALL_R); by = t.y + ny * (t.r + BALL_R)
-            // A little sideways jitter, so the ball cannot bounce on one spot forever.
-            vx = nx * KICK + random.nextDouble(-0.5, 0.5); vy = ny * KICK
+            // The ball bounces off as off a wall, with a little sideways jitter so it cannot bounce on one spot
+            // forever; only a strike at speed counts, so a ball at rest on a target scores nothing.
+            val rel = vx * nx + vy * ny
+            if (rel < 0) { vx -= 1.5 * rel * nx; vy -= 1.5 * rel * ny }
+            vx += random.nextDouble(-0.5, 0.5)
+            if (rel > -MIN_HIT) return
         }
         hit(t)
     }
@@ -234,7 +241,7 @@ class PinballSimulation(val table: PinballTable, seed: Long = System.nanoTime())
         const val BALL_R = 7.0
         const val GRAVITY = 0.12
         const val MAX_SPEED = 8.0
-        const val KICK = 3.5
+        const val MIN_HIT = 1.0
         const val LANE_X = 150.0
         const val LAUNCH_X = 163.0
         const val LAUNCH_Y = 150.0

@@ -3,7 +3,9 @@ package com.talvario.cobblemonminigames.games.gacha
 import com.cobblemon.mod.common.Cobblemon
 import com.cobblemon.mod.common.api.storage.PokemonStoreManager
 import com.cobblemon.mod.common.pokemon.Pokemon
+import com.talvario.cobblemonminigames.CoreTest
 import com.talvario.cobblemonminigames.arcade.economy.CoinEconomy
+import com.talvario.cobblemonminigames.config.DefaultConfig
 import com.talvario.cobblemonminigames.games.gacha.network.GachaActionPacket
 import com.talvario.cobblemonminigames.games.gacha.pool.GachaItemPool
 import com.talvario.cobblemonminigames.games.gacha.pool.GachaMachinePool
@@ -15,6 +17,7 @@ import java.util.Locale
 import net.minecraft.class_1802
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
+import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.BeforeAll
@@ -81,7 +84,7 @@ items:
     private fun chat() = HostOutput.lines().count { it.startsWith("[chat]") }
 
     @Test
-    fun opensEveryMachineByCommandAndByBlock() {
+    fun `opens every machine by command and by block`() {
         val lines = GachaMachine.entries.map { "/cobblemonminigames gacha ${it.id}" to it } + ("use basic_gacha_machine" to GachaMachine.BASIC)
         for ((line, machine) in lines) {
             HostOutput.clear()
@@ -94,7 +97,21 @@ items:
     }
 
     @Test
-    fun refusesDisabledEmptyOrConflictingMachines() {
+    fun `a broken machine file keeps that machine's settings and config yml is still read`() {
+        config(GachaMachine.GREAT, "min-wager: 20")
+        CoreTest.withConfig("config.yml", { it.replace("snakeEnabled: true", "snakeEnabled: false") }, "/cobblemonminigames reload") {
+            File(GACHA_DIR, "great.yml").writeText("enabled: [true")
+            HostOutput.clear()
+            input("/cobblemonminigames reload")
+            assertFalse(DefaultConfig.snakeEnabled)
+            assertEquals(1, CoreTest.lines("error").size)
+            input("/cobblemonminigames gacha great")
+            assertEquals("20", state()["minWager"])
+        }
+    }
+
+    @Test
+    fun `refuses disabled, empty or conflicting machines`() {
         config(GachaMachine.BASIC, "enabled: false")
         config(GachaMachine.GREAT, "use-item-list: true\nitems: []")
         config(GachaMachine.ULTRA, "use-pokemon-list: true\npokemon: [{id: missingno, weight: 1}]")
@@ -109,7 +126,7 @@ items:
     }
 
     @Test
-    fun wagerStaysWithinItsBounds() {
+    fun `the wager stays within its bounds`() {
         config(GachaMachine.BASIC, "min-wager: 10\nmax-wager: 12")
         config(GachaMachine.GREAT, "min-wager: 20\nmax-wager: 5")
         config(GachaMachine.ULTRA, ITEMS + "wager-affects-odds: false\n")
@@ -126,7 +143,7 @@ items:
     }
 
     @Test
-    fun paidItemPullIsDeliveredAtItsTickThenShownAndClosed() {
+    fun `a paid item pull is delivered at its tick, then shown and closed`() {
         config(GachaMachine.BASIC, ITEMS)
         coins(50)
         input("/cobblemonminigames gacha basic")
@@ -155,7 +172,7 @@ items:
     }
 
     @Test
-    fun pokemonGoesToPartyThenPcAndIsRefundedWhenBothAreFull() {
+    fun `a Pokémon goes to the party, then the PC, and is refunded when both are full`() {
         val party = Cobblemon.storage.getParty(player)
         val pc = Cobblemon.storage.getPC(player)
         coins(100)
@@ -174,7 +191,7 @@ items:
     }
 
     @Test
-    fun tooFewCoinsShowsTheDialogAndTakesNothing() {
+    fun `too few coins shows the dialog and takes nothing`() {
         coins(5)
         input("/cobblemonminigames gacha basic")
         val drawn = Launcher.client.standinDrawnText().size
@@ -189,7 +206,7 @@ items:
     }
 
     @Test
-    fun paidPullIsDeliveredAfterQuittingMidSpinOrLeavingTheGame() {
+    fun `a paid pull is delivered after quitting mid-spin or leaving the game`() {
         config(GachaMachine.BASIC, ITEMS)
         coins(50)
         input("/cobblemonminigames gacha basic", "key space", "tick 50", "key q")
@@ -208,7 +225,7 @@ items:
     }
 
     @Test
-    fun oddsTickerShowsThePoolsProbabilities() {
+    fun `the odds ticker shows the pool's probabilities`() {
         fun percent(chance: Double) = String.format(Locale.ROOT, "%.1f%%", (chance * 10_000).toInt() / 100.0)
         input("/cobblemonminigames gacha great")
         val pool = GachaPoolService.create(GachaMachine.GREAT, player) as GachaMachinePool

@@ -109,16 +109,20 @@ class PinballTest {
     }
 
     @Test
-    fun `the ball drains and comes back, and the game ends when the time runs out`() {
+    fun `the ball drains and waits in the lane for a flipper, and the game ends when the time runs out`() {
         CoreTest.withConfig("config.yml", { it.replace("timeSeconds: 120", "timeSeconds: 4") }, "/cobblemonminigames reload") {
             run("/cobblemonminigames reload")
             val sim = openAndStart(PinballTable.SEEL).simulation
             assertEquals(240, sim.remaining)
             Games2Kit.tickUntil(30) { !sim.entering }
-            // Dropped between the resting flippers, the ball drains and comes back up the lane with its gate open.
+            // Dropped between the resting flippers, the ball drains and waits in the lane, its gate open, until a flipper moves.
             sim.bx = 80.0; sim.by = 140.0; sim.vx = 0.0; sim.vy = 2.0
             run("tick 5")
-            assertTrue(sim.entering && sim.x shr 8 == 163 && sim.y shr 8 > 100 && sim.state == 1)
+            assertTrue(sim.entering && sim.x shr 8 == 163 && sim.y shr 8 == 150 && sim.state == 1)
+            run("tick 5")
+            assertEquals(150, sim.y shr 8)
+            run("key RIGHT", "tick 1")
+            assertTrue(sim.entering && sim.y shr 8 < 150)
             Games2Kit.tickUntil(100) { sim.state == 2 }
             assertTrue(sim.remaining == 0 && !sim.won)
             assertNull(session(PinballTable.SEEL).claimPayout())
@@ -128,13 +132,24 @@ class PinballTest {
     }
 
     @Test
+    fun `a game left without flipper input reaches no table's goal`() {
+        for (table in PinballTable.entries) {
+            val sim = openAndStart(table).simulation
+            run("tick 2400")
+            assertTrue(sim.state == 2 && !sim.won, table.id)
+            assertEquals(0, coins)
+            run("key ESCAPE")
+        }
+    }
+
+    @Test
     fun `meeting each table's goal pays its prize once`() {
         for (table in PinballTable.entries) {
             val sim = openAndStart(table).simulation
             val serial = sim.hitSerial
-            // Put the ball on the newest target still standing each tick (a hidden Diglett is kind 3).
+            // Drop the ball onto the newest target still standing each tick (a hidden Diglett is kind 3).
             Games2Kit.tickUntil(200, each = {
-                sim.sprites().lastOrNull { it.kind != 3 }?.let { sim.bx = it.x.toDouble(); sim.by = it.y - 4.0; sim.vx = 0.0; sim.vy = 0.0 }
+                sim.sprites().lastOrNull { it.kind != 3 }?.let { sim.bx = it.x.toDouble(); sim.by = it.y - 4.0; sim.vx = 0.0; sim.vy = 2.0 }
             }) { sim.state == 2 }
             assertTrue(sim.won && sim.hitSerial > serial, table.id)
             assertEquals(100, coins)

@@ -13,6 +13,7 @@ import com.talvario.cobblemonminigames.games.Games2Kit.tickUntil
 import com.talvario.cobblemonminigames.games.slotmachine.debug.SlotMachineDebugActions
 import com.talvario.cobblemonminigames.games.slotmachine.network.SlotMachineActionPacket
 import dev.architectury.networking.NetworkManager
+import net.minecraft.class_2561
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -115,9 +116,14 @@ class SlotMachineTest {
     }
 
     @Test
-    fun `the info panel opens and closes without quitting`() {
+    fun `the info panel opens, fits its lines in the panel and closes without quitting`() {
         run("/cobblemonminigames slotmachine", "key I")
         assertEquals("true", state(s)["infoOpen"])
+        // Each line is drawn unwrapped at x=20 on the 240-wide panel, so it must keep a like margin on the right.
+        for (line in 1..5) {
+            val text = class_2561.method_43471("text.cobblemonminigames.slot_machine.info.$line").string
+            assertTrue(text in Launcher.client.standinDrawnText() && Launcher.client.field_1772.method_1727(text) <= 200, text)
+        }
         run("key ESCAPE")
         assertEquals("false", state(s)["infoOpen"])
         assertTrue(Games2Kit.screen is SlotMachineScreen)

@@ -60,7 +60,7 @@ class GachaMachineConfig(
         )
 
         /** Higher machines cost more and roll shiny and aspect Pokémon more often. */
-        private fun defaults(machine: GachaMachine): GachaMachineConfig {
+        fun defaults(machine: GachaMachine): GachaMachineConfig {
             val tier = machine.ordinal
             return GachaMachineConfig(
                 enabled = true,
