@@ -1,6 +1,6 @@
 // Stand-in host launcher (plays Minecraft 1.21.1 with Fabric Loader): reads fabric.mod.json, runs the mod's entry
-// points, starts the integrated server with one player and a headless client (or only a dedicated server), and
-// drives them from input lines (standard input in main(), Launcher.input(...) in tests).
+// points, starts the integrated server with one player and a headless client (or only a dedicated server, which
+// the player can join), and drives them from input lines (standard input in main(), Launcher.input(...) in tests).
 package standin
 
 import com.google.gson.JsonParser
@@ -83,19 +83,15 @@ object Launcher {
         LifecycleEvent.SERVER_STARTED.standinListeners().forEach { it.stateChanged(server) }
 
         if (!dedicated) {
-            val profile = GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".toByteArray()), "Player")
-            player = class_3222(server, world, profile)
-            player.standinSetPermissionLevel(4)
-            server.method_3760().standinAdd(player)
-            NetworkManager.standinConnect(player)
+            join()
             client.standinSetServer(server as class_1132)
-            client.field_1724 = class_746(profile)
+            client.field_1724 = class_746(player.method_7334())
         }
         drain()
     }
 
     /** One input line: /command, tick N, key NAME, click X Y, scroll X Y A, use ID, useitem ID, inv, screen, shot FILE,
-     * packets on|off, quit. Client and server task queues are drained afterwards, then a frame is rendered. */
+     * packets on|off, join, quit. Client and server task queues are drained afterwards, then a frame is rendered. */
     fun input(line: String) {
         check(started) { "Launcher.start() first" }
         val words = line.trim().split(Regex("\\s+"))
@@ -111,6 +107,7 @@ object Launcher {
             "screen" -> screen()
             "shot" -> shot(words[1])
             "packets" -> NetworkManager.standinPrintPackets(words[1] == "on")
+            "join" -> join()
             "quit" -> quit()
             else -> {
                 require(line.startsWith("/")) { "Unknown input line: $line" }
@@ -120,6 +117,15 @@ object Launcher {
         }
         drain()
         if (!dedicated && !quit) client.standinRenderFrame()
+    }
+
+    /** The one player (permission level 4) joins: in the player list, connected to receive packets. */
+    private fun join() {
+        check(!::player.isInitialized) { "Player has already joined" }
+        player = class_3222(server, GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Player".toByteArray()), "Player"))
+        player.standinSetPermissionLevel(4)
+        server.method_3760().standinAdd(player)
+        NetworkManager.standinConnect(player)
     }
 
     private fun runEntrypoints(entries: com.google.gson.JsonArray?) {
@@ -136,6 +142,7 @@ object Launcher {
     }
 
     private fun tick() {
+        world.method_29959(world.method_8532() + 1)
         TickEvent.SERVER_POST.standinListeners().forEach { it.tick(server) }
         drain()
         if (dedicated) return
@@ -216,11 +223,13 @@ object Launcher {
             // The open screen closes while still connected, so its own quit reaches the server.
             client.method_1507(null)
             drain()
+        }
+        if (::player.isInitialized) {
             PlayerEvent.PLAYER_QUIT.standinListeners().forEach { it.quit(player) }
             server.method_3760().standinRemove(player)
             NetworkManager.standinDisconnect()
-            client.field_1724 = null
         }
+        if (!dedicated) client.field_1724 = null
         quit = true
     }
 }

@@ -1,26 +1,20 @@
-// Stand-in for Minecraft 1.21.1 (class_1297 = Entity): uuid, world, block position and yaw.
+// Stand-in for Minecraft 1.21.1 (class_1297 = Entity): uuid, block position and yaw.
 package net.minecraft;
 
 import java.util.UUID;
 
 public abstract class class_1297 {
-    private final class_1937 world;
     private final UUID uuid;
     private final class_2338 blockPos = new class_2338(0, 64, 0);
     private float yaw;
 
-    protected class_1297(class_1937 world, UUID uuid) {
-        this.world = world;
+    protected class_1297(UUID uuid) {
         this.uuid = uuid;
     }
 
     public UUID method_5667() { return uuid; }
 
-    public class_1937 method_37908() { return world; }
-
     public class_2338 method_24515() { return blockPos; }
-
-    public void method_36456(float yaw) { this.yaw = yaw; }
 
     /** getHorizontalFacing: from the yaw (0 = south, 90 = west, 180 = north, 270 = east). */
     public class_2350 method_5735() { return class_2350.method_10150(yaw); }

@@ -2,18 +2,15 @@
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
-import java.util.ArrayList;
-import java.util.List;
 import standin.HostOutput;
 
 public abstract class class_1657 extends class_1309 {
     private final GameProfile profile;
     private final class_1661 inventory = new class_1661();
-    private final List<class_1799> drops = new ArrayList<>();
     private boolean creative;
 
-    protected class_1657(class_1937 world, GameProfile profile) {
-        super(world, profile.getId());
+    protected class_1657(GameProfile profile) {
+        super(profile.getId());
         this.profile = profile;
     }
 
@@ -29,17 +26,12 @@ public abstract class class_1657 extends class_1309 {
 
     public boolean method_7337() { return creative; }
 
-    public void standinSetCreative(boolean creative) { this.creative = creative; }
-
-    /** dropItem: recorded and printed as "log"; no entity is spawned. */
+    /** dropItem: printed as "log"; no entity is spawned. */
     public class_1542 method_7328(class_1799 stack, boolean retainOwnership) {
         if (stack.method_7960()) return null;
-        drops.add(stack.method_7972());
         HostOutput.print("log", profile.getName() + " dropped " + stack);
         return null;
     }
-
-    public List<class_1799> standinDrops() { return drops; }
 
     public void method_7346() {}
 

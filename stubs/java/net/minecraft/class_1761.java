@@ -1,25 +1,12 @@
-// Stand-in for Minecraft 1.21.1 (class_1761 = ItemGroup): a creative tab built from its builder (lambdas kept).
+// Stand-in for Minecraft 1.21.1 (class_1761 = ItemGroup): a creative tab built from its builder.
 package net.minecraft;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.Supplier;
 
 public class class_1761 {
-    private final class_7914 entries;
-
-    private class_1761(class_7913 builder) {
-        this.entries = builder.entries;
-    }
+    private class_1761() {}
 
     public static class_7913 method_47307(class_7915 row, int column) { return new class_7913(); }
-
-    /** Stand-in extra: runs the entry collector and returns what it added. */
-    public List<class_1799> standinEntries() {
-        List<class_1799> stacks = new ArrayList<>();
-        entries.accept(new class_8128(), stacks::add);
-        return stacks;
-    }
 
     public static class class_7913 {
         private class_2561 displayName = class_2561.method_43473();
@@ -41,7 +28,7 @@ public class class_1761 {
             return this;
         }
 
-        public class_1761 method_47324() { return new class_1761(this); }
+        public class_1761 method_47324() { return new class_1761(); }
     }
 
     @FunctionalInterface

@@ -1,14 +1,26 @@
-// Stand-in for Minecraft 1.21.1 (class_2170 = CommandManager): the brigadier dispatcher; failures are reported as errors.
+// Stand-in for Minecraft 1.21.1 (class_2170 = CommandManager): the brigadier dispatcher with vanilla /time set <ticks>; failures are reported as errors.
 package net.minecraft;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 public class class_2170 {
     private final CommandDispatcher<class_2168> dispatcher = new CommandDispatcher<>();
+
+    /** Vanilla's commands, of which only `time set <ticks>` (TimeCommand; sets the overworld's time of day). */
+    public class_2170() {
+        dispatcher.register(method_9247("time").requires(source -> source.method_9259(2)).then(method_9247("set")
+            .then(method_9244("time", IntegerArgumentType.integer(0)).executes(context -> {
+                int time = IntegerArgumentType.getInteger(context, "time");
+                context.getSource().method_9211().method_30002().method_29959(time);
+                context.getSource().method_9226(() -> class_2561.method_43470("Set the time to " + time), true);
+                return time;
+            }))));
+    }
 
     public static LiteralArgumentBuilder<class_2168> method_9247(String literal) {
         return LiteralArgumentBuilder.literal(literal);

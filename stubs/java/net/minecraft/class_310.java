@@ -92,12 +92,6 @@ public final class class_310 implements Executor {
         }
     }
 
-    public boolean standinHasTasks() {
-        synchronized (tasks) {
-            return !tasks.isEmpty();
-        }
-    }
-
     public void standinSetServer(class_1132 server) { this.server = server; }
 
     public boolean standinStopRequested() { return stopRequested; }

@@ -8,8 +8,8 @@ public class class_3222 extends class_1657 {
     public final MinecraftServer field_13995;
     private int permissionLevel;
 
-    public class_3222(MinecraftServer server, class_3218 world, GameProfile profile) {
-        super(world, profile);
+    public class_3222(MinecraftServer server, GameProfile profile) {
+        super(profile);
         this.field_13995 = server;
     }
 

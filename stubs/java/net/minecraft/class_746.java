@@ -4,8 +4,7 @@ package net.minecraft;
 import com.mojang.authlib.GameProfile;
 
 public class class_746 extends class_1657 {
-    /** Stand-in: no client world is modelled, so the world is null. */
     public class_746(GameProfile profile) {
-        super(null, profile);
+        super(profile);
     }
 }

@@ -83,7 +83,7 @@ public final class NetworkManager {
         if (registration.receiver() != null) registration.receiver().receive(received, SERVER_CONTEXT);
     }
 
-    /** The single client joins the server as this player. */
+    /** The player joins the server (through the single client, if there is one). */
     public static void standinConnect(class_3222 serverPlayer) {
         connected = serverPlayer;
     }
@@ -92,7 +92,7 @@ public final class NetworkManager {
         connected = null;
     }
 
-    /** `packets on|off`: print each payload the client receives, with its id and field values. */
+    /** `packets on|off`: print each payload the player receives, with its id and field values. */
     public static void standinPrintPackets(boolean on) {
         printPackets = on;
     }

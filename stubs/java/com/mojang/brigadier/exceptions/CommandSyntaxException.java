@@ -19,7 +19,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    public Message getRawMessage() { return message; }
     public String getInput() { return input; }
     public int getCursor() { return cursor; }
 

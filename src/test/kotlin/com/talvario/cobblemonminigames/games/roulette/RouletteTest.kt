@@ -61,6 +61,14 @@ class RouletteTest {
     }
 
     @Test
+    fun `every seventh day the right table takes the service-day bet`() {
+        // Time 150000 is day 7; the time is set back before anything is checked.
+        run("/time set 150000", "/cobblemonminigames roulette", "/time set 0")
+        assertEquals("true", state(r)["serviceDay"])
+        assertEquals(2, int(r, "rightBet"))
+    }
+
+    @Test
     fun `a column bet spins, sticks, pays and clears the board`() {
         System.setProperty("cobblemonminigames.debug", "")
         coins = 100

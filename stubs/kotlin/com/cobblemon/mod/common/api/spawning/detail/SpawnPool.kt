@@ -1,4 +1,4 @@
-// Stand-in for Cobblemon 1.7 (SpawnPool): a named list of spawn details that tells subscribers when it changes.
+// Stand-in for Cobblemon 1.7 (SpawnPool): a named list of spawn details, with an observable for its changes.
 package com.cobblemon.mod.common.api.spawning.detail
 
 import com.cobblemon.mod.common.api.reactive.SimpleObservable
