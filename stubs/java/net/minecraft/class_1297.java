@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1 (class_1297 = Entity): uuid, block position and yaw.
+// Stand-in for Minecraft 1.21.1 (class_1297 = Entity): uuid and block position; it faces south.
 package net.minecraft;
 
 import java.util.UUID;
@@ -6,7 +6,6 @@ import java.util.UUID;
 public abstract class class_1297 {
     private final UUID uuid;
     private final class_2338 blockPos = new class_2338(0, 64, 0);
-    private float yaw;
 
     protected class_1297(UUID uuid) {
         this.uuid = uuid;
@@ -16,8 +15,8 @@ public abstract class class_1297 {
 
     public class_2338 method_24515() { return blockPos; }
 
-    /** getHorizontalFacing: from the yaw (0 = south, 90 = west, 180 = north, 270 = east). */
-    public class_2350 method_5735() { return class_2350.method_10150(yaw); }
+    /** getHorizontalFacing: from the yaw, which stays 0 (south). */
+    public class_2350 method_5735() { return class_2350.method_10150(0); }
 
     public abstract class_2561 method_5477();
 

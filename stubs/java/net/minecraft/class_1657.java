@@ -1,4 +1,4 @@
-// Stand-in for Minecraft 1.21.1 (class_1657 = PlayerEntity): profile, inventory, creative flag; messages and drops go to HostOutput.
+// Stand-in for Minecraft 1.21.1 (class_1657 = PlayerEntity): profile, inventory, always in survival; messages and drops go to HostOutput.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -7,7 +7,6 @@ import standin.HostOutput;
 public abstract class class_1657 extends class_1309 {
     private final GameProfile profile;
     private final class_1661 inventory = new class_1661();
-    private boolean creative;
 
     protected class_1657(GameProfile profile) {
         super(profile.getId());
@@ -24,7 +23,7 @@ public abstract class class_1657 extends class_1309 {
         return hand == class_1268.field_5808 ? inventory.method_7391() : inventory.field_7544.get(0);
     }
 
-    public boolean method_7337() { return creative; }
+    public boolean method_7337() { return false; }
 
     /** dropItem: printed as "log"; no entity is spawned. */
     public class_1542 method_7328(class_1799 stack, boolean retainOwnership) {

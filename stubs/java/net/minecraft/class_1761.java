@@ -8,25 +8,13 @@ public class class_1761 {
 
     public static class_7913 method_47307(class_7915 row, int column) { return new class_7913(); }
 
+    /** The builder: the stand-in keeps nothing it is given, as no creative screen shows the tab. */
     public static class class_7913 {
-        private class_2561 displayName = class_2561.method_43473();
-        private Supplier<class_1799> icon = () -> class_1799.field_8037;
-        private class_7914 entries = (context, e) -> {};
+        public class_7913 method_47321(class_2561 displayName) { return this; }
 
-        public class_7913 method_47321(class_2561 displayName) {
-            this.displayName = displayName;
-            return this;
-        }
+        public class_7913 method_47320(Supplier<class_1799> icon) { return this; }
 
-        public class_7913 method_47320(Supplier<class_1799> icon) {
-            this.icon = icon;
-            return this;
-        }
-
-        public class_7913 method_47317(class_7914 entries) {
-            this.entries = entries;
-            return this;
-        }
+        public class_7913 method_47317(class_7914 entries) { return this; }
 
         public class_1761 method_47324() { return new class_1761(); }
     }

@@ -154,8 +154,12 @@ class PinballSimulation(val table: PinballTable, seed: Long = System.nanoTime())
         if (d >= BALL_R || d == 0.0) return
         bx += dx / d * (BALL_R - d)
         by += dy / d * (BALL_R - d)
-        val rel = (vx - ux * t) * dx / d + (vy - uy * t) * dy / d
-        if (rel < 0) { vx -= 1.5 * rel * dx / d; vy -= 1.5 * rel * dy / d }
+        bounce(dx / d, dy / d, (vx - ux * t) * dx / d + (vy - uy * t) * dy / d)
+    }
+
+    /** Takes back one and a half times [rel], the ball's speed into a surface of normal (nx, ny), when it moves into it. */
+    private fun bounce(nx: Double, ny: Double, rel: Double) {
+        if (rel < 0) { vx -= 1.5 * rel * nx; vy -= 1.5 * rel * ny }
     }
 
     private fun collide(t: Target) {
@@ -170,7 +174,7 @@ class PinballSimulation(val table: PinballTable, seed: Long = System.nanoTime())
             // The ball bounces off as off a wall, with a little sideways jitter so it cannot bounce on one spot
             // forever; only a strike at speed counts, so a ball at rest on a target scores nothing.
             val rel = vx * nx + vy * ny
-            if (rel < 0) { vx -= 1.5 * rel * nx; vy -= 1.5 * rel * ny }
+            bounce(nx, ny, rel)
             vx += random.nextDouble(-0.5, 0.5)
             if (rel > -MIN_HIT) return
         }
