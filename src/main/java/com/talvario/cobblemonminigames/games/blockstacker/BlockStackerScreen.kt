@@ -412,7 +412,7 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
         graphics.method_25290(
             texture,
             DIALOG_X,
-            64,
+            DIALOG_Y,
             0f,
             (frame * DIALOG_FRAME_HEIGHT).toFloat(),
             64,

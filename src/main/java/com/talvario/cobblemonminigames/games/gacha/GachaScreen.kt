@@ -828,7 +828,7 @@ class GachaScreen(initialMachine: GachaMachine) :
 
     private fun backgroundTexture(): class_2960 {
         // The background alternates left and right over ticks 27..30 of the spin.
-        val variant = when (spinElapsed()) {
+        val variant = if (phase != 1) "" else when (spinElapsed()) {
             27, 29 -> "_left"
             28, 30 -> "_right"
             else -> ""

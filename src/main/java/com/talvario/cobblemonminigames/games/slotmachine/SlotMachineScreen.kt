@@ -202,8 +202,8 @@ class SlotMachineScreen : class_437(class_2561.method_43471("text.cobblemonminig
         reels = IntArray(3) { packet.reels.getOrNull(it) ?: EmeraldSlotSymbol.CHERRY.ordinal }
         reelPositions = IntArray(3) { packet.reelPositions.getOrNull(it) ?: 0 }
         reelExtraTurns = IntArray(3) { packet.reelExtraTurns.getOrNull(it) ?: 0 }
-        // Don't clobber mid tally-up with the already-counted-out server total.
-        if (!payoutCounting) {
+        // Don't clobber a pending or running tally-up with the already-counted-out server total.
+        if (!payoutCounting && !payoutPending) {
             displayCoins = coins
             displayScore = score
         }
@@ -738,14 +738,16 @@ class SlotMachineScreen : class_437(class_2561.method_43471("text.cobblemonminig
         val driftY = smokeTicks * smokeTicks / 96
         val centerX = 168 + xShift
         val centerY = 60 - driftY
-        graphics.method_25290(
+        graphics.method_25293(
             REEL_TIME_SMOKE_TEXTURE,
             centerX - size / 2,
             centerY - size / 2,
-            0f,
-            0f,
             size,
             size,
+            0f,
+            0f,
+            16,
+            16,
             16,
             16,
         )

@@ -580,7 +580,7 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
     val my = toLogicalY(mouseY.toInt())
     // A positive vertical amount means scrolling up, which lowers the offset. The list moves one
     // row (34) per notch and the subcategories one minimum button plus gap (22).
-    val scrollDirection = if (verticalAmount > 0) -1 else 1
+    val scrollDirection = if (verticalAmount > 0) -1 else if (verticalAmount < 0) 1 else 0
     // Subcategories take the wheel only when they overflow. Otherwise the event falls through to
     // the list check.
     if (
