@@ -5,11 +5,9 @@ import com.talvario.cobblemonminigames.arcade.core.Session
 import com.talvario.cobblemonminigames.arcade.core.SessionManager
 import com.talvario.cobblemonminigames.arcade.core.SessionType
 import com.talvario.cobblemonminigames.arcade.economy.CoinEconomy
-import com.talvario.cobblemonminigames.client.ui.core.LogicalViewport
 import com.talvario.cobblemonminigames.home.HomeActionPacket
 import dev.architectury.networking.NetworkManager
 import java.io.File
-import javax.imageio.ImageIO
 import net.minecraft.class_2561
 import net.minecraft.class_437
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -90,20 +88,6 @@ object Games2Kit {
         val line = class_2561.method_43471("text.cobblemonminigames.$langPrefix.no_coins.1").string
         assertTrue(Launcher.client.standinDrawnText().any { line in it }, "no-coins dialog")
         assertEquals(before, coins)
-    }
-
-    /** Where a point of the open screen's own (logical) coordinates lands on the window. */
-    fun screenPoint(x: Int, y: Int): Pair<Int, Int> {
-        val viewport = screen!!.javaClass.getDeclaredField("viewport").apply { isAccessible = true }.get(screen) as LogicalViewport
-        return (viewport.originX + (x + 0.5f) * viewport.scale).toInt() to (viewport.originY + (y + 0.5f) * viewport.scale).toInt()
-    }
-
-    /** The colour that a `shot` of the last frame shows at a logical point of the open screen. */
-    fun pixel(x: Int, y: Int): Int {
-        val file = File("target/test-run/screenshots/pixel.png").absoluteFile
-        run("shot $file")
-        val (screenX, screenY) = screenPoint(x, y)
-        return ImageIO.read(file).getRGB(screenX, screenY)
     }
 
     /** Quits with Escape if a screen is still open. */

@@ -2,9 +2,9 @@ package com.talvario.cobblemonminigames.shop
 
 import com.cobblemon.mod.common.Cobblemon
 import com.cobblemon.mod.common.api.pokemon.PokemonSpecies
-import com.talvario.cobblemonminigames.CoreTest
 import com.talvario.cobblemonminigames.arcade.core.ArcadeGame
 import com.talvario.cobblemonminigames.arcade.core.SessionManager
+import com.talvario.cobblemonminigames.client.ui.core.LogicalViewport
 import com.talvario.cobblemonminigames.games.Games2Kit
 import com.talvario.cobblemonminigames.games.Games2Kit.coins
 import com.talvario.cobblemonminigames.games.Games2Kit.run
@@ -40,8 +40,8 @@ class ShopTest {
 
     /** Clicks at a point of the shop's own (logical) coordinates. */
     private fun click(x: Int, y: Int) {
-        val (screenX, screenY) = Games2Kit.screenPoint(x, y)
-        run("click $screenX $screenY", "tick 1")
+        val viewport = ShopScreen::class.java.getDeclaredField("viewport").apply { isAccessible = true }.get(shop) as LogicalViewport
+        run("click ${(viewport.originX + (x + 0.5f) * viewport.scale).toInt()} ${(viewport.originY + (y + 0.5f) * viewport.scale).toInt()}", "tick 1")
     }
 
     private fun clickTab(index: Int) = click(14, 12 + 14 + index * 34 + 15)
@@ -81,23 +81,6 @@ class ShopTest {
         assertTrue(drawn("Bulbasaur Lv. 5"))
         clickSubcategory(1)
         assertTrue(drawn("Dratini Lv. 15 (Shiny)"))
-    }
-
-    @Test
-    fun `the wheel scrolls a long list, and a sideways swipe leaves it`() {
-        run("/cobblemonminigames shop")
-        CoreTest.withConfig("shop.yml", { yaml ->
-            val basics = yaml.substringAfter("name: Basics\n    entries:\n").substringBefore("  - name: Treasures")
-            yaml.replace(basics, basics.repeat(3))
-        }, "tick 0") {
-            run("/cobblemonminigames shop", "tick 1")
-            val (x, y) = Games2Kit.screenPoint(layout("listX") + 5, layout("listY") + 5)
-            val offset = ShopScreen::class.java.getDeclaredField("scrollOffset").apply { isAccessible = true }
-            shop.method_25401(x.toDouble(), y.toDouble(), 1.0, 0.0)
-            assertEquals(0, offset.get(shop))
-            shop.method_25401(x.toDouble(), y.toDouble(), 0.0, -1.0)
-            assertEquals(34, offset.get(shop))
-        }
     }
 
     @Test

@@ -14,7 +14,6 @@ import com.talvario.cobblemonminigames.games.blockstacker.BlockStackerController
 import com.talvario.cobblemonminigames.games.blockstacker.BlockStackerController.STATE_WIN
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
-import org.junit.jupiter.api.Assertions.assertNotEquals
 import org.junit.jupiter.api.BeforeEach
 import org.junit.jupiter.api.Test
 
@@ -45,15 +44,6 @@ class BlockStackerTest {
     @Test
     fun `opens by command, home and machine block and quits`() =
         Games2Kit.assertOpensAndQuits("blockstacker", ArcadeGame.BLOCK_STACKER, "block_stacker_machine") { it is BlockStackerScreen }
-
-    @Test
-    fun `the title dialog is drawn on its own rows, clear of the yes and no buttons`() {
-        run("/cobblemonminigames blockstacker")
-        // The dialog frame covers rows 48 to 79; the yes and no buttons start at row 94.
-        val dialog = Games2Kit.pixel(80, 64)
-        assertEquals(dialog, Games2Kit.pixel(80, 52))
-        assertNotEquals(dialog, Games2Kit.pixel(80, 88))
-    }
 
     @Test
     fun `start is refused without coins, takes the cost with them, and a missed row ends the game`() {

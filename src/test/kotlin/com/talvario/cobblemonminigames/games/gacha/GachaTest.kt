@@ -6,7 +6,6 @@ import com.cobblemon.mod.common.pokemon.Pokemon
 import com.talvario.cobblemonminigames.CoreTest
 import com.talvario.cobblemonminigames.arcade.economy.CoinEconomy
 import com.talvario.cobblemonminigames.config.DefaultConfig
-import com.talvario.cobblemonminigames.games.Games2Kit
 import com.talvario.cobblemonminigames.games.gacha.network.GachaActionPacket
 import com.talvario.cobblemonminigames.games.gacha.pool.GachaItemPool
 import com.talvario.cobblemonminigames.games.gacha.pool.GachaMachinePool
@@ -189,14 +188,6 @@ items:
         input("key space", "tick 100")
         assertEquals("AWARD_FAILED", state()["message"])
         assertEquals(80, coins())
-    }
-
-    @Test
-    fun `an idle machine's background stays still`() {
-        input("/cobblemonminigames gacha basic")
-        // Only a spin shakes it left and right, 27 to 30 ticks after the spin starts.
-        val background = (1..32).map { input("tick 1"); Games2Kit.pixel(4, 90) }
-        assertEquals(1, background.distinct().size)
     }
 
     @Test

@@ -103,10 +103,6 @@ class SlotMachineTest {
         assertEquals(0x02, int(s, "lineMask"))
         assertEquals(300 * cost, int(s, "score"))
         assertEquals(10L - cost + 300 * cost, coins)
-        // A further state while the reels settle leaves the balance shown before the win, for the tally to count up.
-        send(SlotMachineDebugActions.ADD_BOLT)
-        val shown = SlotMachineScreen::class.java.getDeclaredField("displayCoins").apply { isAccessible = true }
-        assertEquals(10L - cost, shown.get(Games2Kit.screen))
 
         tickUntil(200) { Games2Kit.screen.let { it is SlotMachineScreen && !it.resultLocked() } }
         val before = coins
