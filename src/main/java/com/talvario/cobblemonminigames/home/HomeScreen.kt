@@ -140,7 +140,7 @@ class HomeScreen(private val enabledGameMask: Int) : class_437(class_2561.method
             field_22793,
             titleText,
             windowX + (windowWidth - field_22793.method_30880(titleText)) / 2,
-            windowY - 12 + ArcadeTheme.centeredTextY(0, 24, field_22793.field_2000),
+            windowY - 12 + ArcadeTheme.centeredTextY(0, ArcadeTheme.TITLE_FLOAT_HEIGHT, field_22793.field_2000),
             ArcadeTheme.TEXT_COLOR,
             false,
         )

@@ -81,8 +81,8 @@ class CoinCaseScreen(
             field_22793,
             titleLine,
             windowX + (windowWidth - field_22793.method_30880(titleLine)) / 2,
-            windowY - 12 + (24 - field_22793.field_2000) / 2 + 1,
-            -11118222,
+            windowY - 12 + (ArcadeTheme.TITLE_FLOAT_HEIGHT - field_22793.field_2000) / 2 + 1,
+            ArcadeTheme.TEXT_COLOR,
             false
         )
 
@@ -131,9 +131,9 @@ class CoinCaseScreen(
         // of the frame.
         var totalTextX = totalX + (totalWidth - totalTextWidth) / 2
         val totalTextY = totalY + (TOTAL_HEIGHT - field_22793.field_2000) / 2 + 1
-        graphics.method_51430(field_22793, totalLabel, totalTextX, totalTextY, -11118222, false)
+        graphics.method_51430(field_22793, totalLabel, totalTextX, totalTextY, ArcadeTheme.TEXT_COLOR, false)
         totalTextX += field_22793.method_30880(totalLabel) + 4
-        graphics.method_51433(field_22793, totalFormattedAmount, totalTextX, totalTextY, -11118222, false)
+        graphics.method_51433(field_22793, totalFormattedAmount, totalTextX, totalTextY, ArcadeTheme.TEXT_COLOR, false)
         totalTextX += field_22793.method_1727(totalFormattedAmount) + 2
         ArcadeTheme.drawCurrencyIcon(graphics, totalTextX, totalY + (TOTAL_HEIGHT - ArcadeTheme.CurrencyIconSize.MINI.height) / 2, ArcadeTheme.CurrencyIconSize.MINI)
     }
@@ -141,11 +141,11 @@ class CoinCaseScreen(
     private fun drawBalanceLine(graphics: class_332, label: class_2561, amount: Long, x: Int, y: Int, width: Int) {
         // Negative balances show as 0; these lines use the full number, unlike the compact total.
         val displayAmount = amount.coerceAtLeast(0).toString()
-        graphics.method_51439(field_22793, label, x, y, -11118222, false)
+        graphics.method_51439(field_22793, label, x, y, ArcadeTheme.TEXT_COLOR, false)
         // Right-aligned: the icon sits at the right edge, the amount ends 2 pixels before it.
         val valueX = x + width - ArcadeTheme.CurrencyIconSize.MINI.width
         val textX = valueX - 2 - field_22793.method_1727(displayAmount)
-        graphics.method_51433(field_22793, displayAmount, textX, y, -11118222, false)
+        graphics.method_51433(field_22793, displayAmount, textX, y, ArcadeTheme.TEXT_COLOR, false)
         ArcadeTheme.drawCurrencyIcon(graphics, valueX, y - 1, ArcadeTheme.CurrencyIconSize.MINI)
     }
 
@@ -154,7 +154,7 @@ class CoinCaseScreen(
         val hovered = enabled && inside(mouseX, mouseY, x, y, width, height)
         ArcadeTheme.drawButton(graphics, x, y, width, height, hovered, enabled)
         val line = label.method_30937()
-        graphics.method_51430(field_22793, line, x + (width - field_22793.method_30880(line)) / 2, ArcadeTheme.centeredTextY(y, height, field_22793.field_2000), if (enabled) -11118222 else -9142904, false)
+        graphics.method_51430(field_22793, line, x + (width - field_22793.method_30880(line)) / 2, ArcadeTheme.centeredTextY(y, height, field_22793.field_2000), if (enabled) ArcadeTheme.TEXT_COLOR else ArcadeTheme.TEXT_DISABLED, false)
     }
 
     override fun method_25402(mouseX: Double, mouseY: Double, button: Int): Boolean {
@@ -196,9 +196,9 @@ class CoinCaseScreen(
         mouseX >= x && mouseX < x + width && mouseY >= y && mouseY < y + height
 
     override fun method_25419() {
-        // Sends ArcadeViewActionPacket(0) before closing; the close button also comes through
+        // Sends the close action before closing; the close button also comes through
         // here.
-        NetworkManager.sendToServer(ArcadeViewActionPacket(0))
+        NetworkManager.sendToServer(ArcadeViewActionPacket(ArcadeViewActionPacket.ACTION_CLOSE))
         super.method_25419()
     }
 

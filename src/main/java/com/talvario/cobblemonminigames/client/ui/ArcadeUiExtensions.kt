@@ -1,6 +1,7 @@
 package com.talvario.cobblemonminigames.client.ui
 
 import com.talvario.cobblemonminigames.client.dev.ScreenCaptureRoutine
+import com.talvario.cobblemonminigames.client.ui.theme.ArcadeTheme
 import com.mojang.blaze3d.systems.RenderSystem
 import net.minecraft.class_1799
 import net.minecraft.class_2561
@@ -10,7 +11,7 @@ import net.minecraft.class_332
 
 internal fun class_332.drawArcadeBackdrop() {
     val window = class_310.method_1551().method_22683()
-    val color = if (ScreenCaptureRoutine.active) 0xFFFF00FF.toInt() else 0x993E415F.toInt()
+    val color = if (ScreenCaptureRoutine.active) ScreenCaptureRoutine.CHROMA_KEY else ArcadeTheme.BACKDROP_OVERLAY
     this.method_25294(0, 0, window.method_4486(), window.method_4502(), color)
 }
 

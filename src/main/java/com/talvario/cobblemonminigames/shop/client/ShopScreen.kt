@@ -267,7 +267,7 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
           ordered,
           x + (buttonWidth - field_22793.method_30880(ordered)) / 2,
           lineY,
-          -11118222,
+          ArcadeTheme.TEXT_COLOR,
           false,
         )
         lineY += lineHeight + NAME_LINE_SPACING
@@ -354,14 +354,14 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
     val nameBlockHeight = nameLines.size * lineHeight + (nameLines.size - 1).coerceAtLeast(0)
     var lineY = rowY + (ROW_CONTENT_HEIGHT - nameBlockHeight) / 2
     nameLines.forEach { line ->
-      graphics.method_51433(field_22793, line, contentX, lineY, -11118222, false)
+      graphics.method_51433(field_22793, line, contentX, lineY, ArcadeTheme.TEXT_COLOR, false)
       lineY += lineHeight + 1
     }
 
     val coinY = rowY + (ROW_CONTENT_HEIGHT - ArcadeTheme.CurrencyIconSize.MINI.height) / 2
     val priceTextY = rowY + (ROW_CONTENT_HEIGHT - lineHeight) / 2
     ArcadeTheme.drawCurrencyIcon(graphics, priceX, coinY, ArcadeTheme.CurrencyIconSize.MINI)
-    graphics.method_51433(field_22793, priceText, priceX + ArcadeTheme.CurrencyIconSize.MINI.width + PRICE_ICON_GAP, priceTextY, -11118222, false)
+    graphics.method_51433(field_22793, priceText, priceX + ArcadeTheme.CurrencyIconSize.MINI.width + PRICE_ICON_GAP, priceTextY, ArcadeTheme.TEXT_COLOR, false)
 
     ArcadeTheme.drawBuyButton(graphics, buyButtonX, buyButtonY, BUY_BUTTON_SIZE, canBuy)
   }
@@ -446,8 +446,8 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
       field_22793,
       orderedTitle,
       windowX + (windowWidth - field_22793.method_30880(orderedTitle)) / 2,
-      windowY - 12 + ArcadeTheme.centeredTextY(0, 24, field_22793.field_2000),
-      -11118222,
+      windowY - 12 + ArcadeTheme.centeredTextY(0, ArcadeTheme.TITLE_FLOAT_HEIGHT, field_22793.field_2000),
+      ArcadeTheme.TEXT_COLOR,
       false,
     )
     drawTotalFloating(graphics)
@@ -467,9 +467,9 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
     ArcadeTheme.drawFrameFloating(graphics, floatingX, floatingY, floatingWidth, TOTAL_FLOAT_HEIGHT)
     val textY = ArcadeTheme.centeredTextY(floatingY, TOTAL_FLOAT_HEIGHT, field_22793.field_2000)
     var textX = floatingX + TOTAL_PADDING_X
-    graphics.method_51433(field_22793, label, textX, textY, -11118222, false)
+    graphics.method_51433(field_22793, label, textX, textY, ArcadeTheme.TEXT_COLOR, false)
     textX += field_22793.method_1727(label) + TOTAL_GAP
-    graphics.method_51433(field_22793, coins, textX, textY, -11118222, false)
+    graphics.method_51433(field_22793, coins, textX, textY, ArcadeTheme.TEXT_COLOR, false)
     textX += field_22793.method_1727(coins) + TOTAL_GAP
     ArcadeTheme.drawCurrencyIcon(
       graphics,
@@ -507,7 +507,7 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
     val x = toLogicalX(mouseX.toInt())
     val y = toLogicalY(mouseY.toInt())
     if (inside(x, y, backX(), backY(), BACK_BUTTON_SIZE, BACK_BUTTON_SIZE)) {
-      NetworkManager.sendToServer(ArcadeViewActionPacket(1))
+      NetworkManager.sendToServer(ArcadeViewActionPacket(ArcadeViewActionPacket.ACTION_SHOP_HOME))
       return true
     }
     ShopClient.categories().forEachIndexed { index, _ ->
@@ -545,7 +545,7 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
       }
     }
     // Clicking the scrollbar track jumps the list to the matching position.
-    if (inside(x, y, scrollbarX() - 2, listY(), 9, listHeight()) && maxScroll() > 0) {
+    if (inside(x, y, scrollbarX() - SCROLLBAR_THUMB_OVERHANG, listY(), SCROLLBAR_THUMB_WIDTH, listHeight()) && maxScroll() > 0) {
       val relative = (y - listY()).coerceIn(0, listHeight())
       scrollOffset = (relative * maxScroll() / listHeight()).coerceIn(0, maxScroll())
       return true
@@ -566,7 +566,7 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
   override fun method_25419() {
     // The back button sends action 1 and leaves the screen open; closing sends 0 before the screen
     // is torn down.
-    NetworkManager.sendToServer(ArcadeViewActionPacket(0))
+    NetworkManager.sendToServer(ArcadeViewActionPacket(ArcadeViewActionPacket.ACTION_CLOSE))
     super.method_25419()
   }
 
