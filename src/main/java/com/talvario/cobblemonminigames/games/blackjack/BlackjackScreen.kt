@@ -54,7 +54,7 @@ class BlackjackScreen : class_437(class_2561.method_43471("text.cobblemonminigam
      * Starting one full window in the past keeps the dialog hidden on open: at tick 0, 0 - (-80) =
      * 80, which is not below NO_COINS_VISIBLE_TICKS.
      */
-    private var noCoinsShownTick = -80
+    private var noCoinsShownTick = -NO_COINS_VISIBLE_TICKS
     private var noCoinsDismissed = false
     private var noCoinsSignalActive = false
     private var noCoinsDialog: ArcadeDialog? = null

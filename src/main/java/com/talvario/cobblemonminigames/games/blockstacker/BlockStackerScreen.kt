@@ -375,7 +375,7 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
         // Clamped to 1..3 so the v offset stays within the 24-pixel strip. When blocksLeft is 0,
         // one block still shows.
         val visibleBlocks = blocksLeft.coerceIn(1, 3)
-        graphics.method_25290(LIVES_TEXTURE, LIVES_X, LIVES_Y, 0f, ((visibleBlocks - 1) * 8).toFloat(), LIVES_WIDTH, LIVES_HEIGHT, 16, 24)
+        graphics.method_25290(LIVES_TEXTURE, LIVES_X, LIVES_Y, 0f, ((visibleBlocks - 1) * LIVES_HEIGHT).toFloat(), LIVES_WIDTH, LIVES_HEIGHT, LIVES_WIDTH, 24)
     }
 
     private fun drawOverlays(graphics: class_332) {
@@ -415,10 +415,10 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
             DIALOG_Y,
             0f,
             (frame * DIALOG_FRAME_HEIGHT).toFloat(),
-            64,
+            DIALOG_SIZE,
             DIALOG_FRAME_HEIGHT,
-            64,
-            64
+            DIALOG_SIZE,
+            DIALOG_SIZE
         )
     }
 

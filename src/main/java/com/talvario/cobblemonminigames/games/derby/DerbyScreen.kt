@@ -48,7 +48,7 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
     private var closingFromServer = false
     private var localTick = 0
     // Starting at -80 means tick 0 is already outside the 80-tick visibility window.
-    private var dialogShownTick = -80
+    private var dialogShownTick = -DIALOG_VISIBLE_TICKS
     private var dialogDismissed = true
     private var dialogTextKeys: List<String> = emptyList()
     private var activeDialog: ArcadeDialog? = null
@@ -102,7 +102,7 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
         // message does not reopen a dialog the player has already dismissed or that has timed out.
         if (message != previousMessage) {
             when (message) {
-                "NO COINS" -> showDialog(NO_COINS_TEXT_KEYS.toList(), noCoinsDialogLines(NO_COINS_TEXT_KEYS, 10))
+                "NO COINS" -> showDialog(NO_COINS_TEXT_KEYS.toList(), noCoinsDialogLines(NO_COINS_TEXT_KEYS, DERBY_BET_STEP))
                 "NO BET" -> showDialog(NO_BET_TEXT_KEYS.toList())
             }
         }
@@ -112,12 +112,12 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
     override fun method_25394(graphics: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
         SCREEN_SPEC.drawWindow(graphics, viewport, field_22789, field_22790, field_22785)
         SCREEN_SPEC.updateViewport(viewport, field_22789, field_22790)
-        val scale = viewport.scale.toFloat()
+        val scale = viewport.scale
         val originX = viewport.originX
         val originY = viewport.originY
-        // The origin is floored and the far edge is ceiled, so a fractional scaled origin still
-        // clips to cover the whole content area.
-        graphics.method_44379(kotlin.math.floor(originX.toDouble()).toInt(), kotlin.math.floor(originY.toDouble()).toInt(), kotlin.math.ceil(originX + SCREEN_SPEC.contentWidth.toDouble() * scale).toInt(), kotlin.math.ceil(originY + SCREEN_SPEC.contentHeight.toDouble() * scale).toInt())
+        // The far edge is ceiled, so a fractional scaled size still clips to cover the whole
+        // content area.
+        graphics.method_44379(originX, originY, kotlin.math.ceil(originX + SCREEN_SPEC.contentWidth.toDouble() * scale).toInt(), kotlin.math.ceil(originY + SCREEN_SPEC.contentHeight.toDouble() * scale).toInt())
         graphics.method_51448().method_22903()
         graphics.method_51448().method_46416(originX.toFloat(), originY.toFloat(), 0.0f)
         graphics.method_51448().method_22905(scale, scale, 1.0f)
@@ -339,7 +339,7 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
     // the same place as the default start position of 78_400 hundredths.
     private fun raceCameraX(partialTick: Float): Int {
         val leaderX = species.indices
-            .filter { species[it] != 7 }
+            .filter { species[it] != SPECIES_FEEBAS }
             .map { renderedRacerX(it, partialTick) }
             .minOrNull()
             ?.toDouble() ?: 784.0
@@ -357,11 +357,11 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
         // Species below 5 and species 6 use 32x32 frames from a three-frame strip 96 tall. All
         // others use 32x16 frames from a two-frame strip 32 tall. Species 7 always animates every
         // 20 ticks, while the rest animate every 5 ticks only in phases 4 and 5.
-        if (speciesId < 5 || speciesId == 6) {
+        if (speciesId < SPECIES_RATTATA || speciesId == SPECIES_RAPIDASH) {
             val frame = if (running) (serverTick / 5) % 3 else 0
             blitFrame(graphics, texture, centerX - 16, centerY - 16, 32, 32, frame * 32, 32, 96)
         } else {
-            val frame = if (speciesId == 7) (serverTick / UI_ANIMATION_FRAME_TICKS) % 2 else if (running) (serverTick / 5) % 2 else 0
+            val frame = if (speciesId == SPECIES_FEEBAS) (serverTick / UI_ANIMATION_FRAME_TICKS) % 2 else if (running) (serverTick / 5) % 2 else 0
             blitFrame(graphics, texture, centerX - 16, centerY - 8, 32, 16, frame * 16, 32, 32)
         }
     }
@@ -468,13 +468,13 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
     }
 
     private fun frontCenterY(species: Int): Int = when (species) {
-        5 -> 100
-        6 -> 88
+        SPECIES_RATTATA -> 100
+        SPECIES_RAPIDASH -> 88
         else -> 96
     }
 
     private fun raceCenterY(index: Int, species: Int): Int =
-        (if (species >= 5 && species != 6) 56 else 48) + index * 16
+        (if (species >= SPECIES_RATTATA && species != SPECIES_RAPIDASH) 56 else 48) + index * 16
 
     private fun speciesNameTexture(species: Int): class_2960 =
         texture("species_name/${speciesKey(species)}.png")
@@ -497,9 +497,9 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
 
     // Any species id other than 5, 6 or 7 falls back to the "ponyta" assets.
     private fun speciesKey(species: Int): String = when (species) {
-        5 -> "rattata"
-        6 -> "rapidash"
-        7 -> "feebas"
+        SPECIES_RATTATA -> "rattata"
+        SPECIES_RAPIDASH -> "rapidash"
+        SPECIES_FEEBAS -> "feebas"
         else -> "ponyta"
     }
 

@@ -638,7 +638,7 @@ class GachaScreen(initialMachine: GachaMachine) :
                 null
             }
         }
-        val metadata = buildList {
+        return buildList {
             add(resultRarityLabel to rarityName)
             if (resultIsNew) {
                 add(resultNewLabel to class_2561.method_43471("text.cobblemonminigames.gacha.new"))
@@ -648,7 +648,6 @@ class GachaScreen(initialMachine: GachaMachine) :
             }
             specialAspectLabel?.let { add(resultAspectLabel to it) }
         }
-        return metadata
     }
 
     // Only the first entry has no leading separator. The row is centred in the 172-px panel; for
@@ -678,7 +677,7 @@ class GachaScreen(initialMachine: GachaMachine) :
     private fun drawDigits(graphics: class_332, value: Int, x: Int, y: Int, texture: class_2960) {
         // The value is clamped and padded to four digits. For example, 42 becomes "0042" and
         // indexes a strip of 10 stacked glyphs.
-        val digits = value.coerceIn(0, 9999).toString().padStart(4, '0')
+        val digits = value.coerceIn(0, 9999).toString().padStart(DIGIT_COUNT, '0')
         digits.forEachIndexed { index, digit ->
             graphics.method_25290(
                 texture, x + index * DIGIT_WIDTH, y,

@@ -77,11 +77,11 @@ class PinballScreen(private var data: PinballStatePacket) : class_437(class_2561
 		// On the Gengar table, phase 2 and above replaces the board with the crumbled one.
 		val board = if (table == PinballTable.GENGAR && data.phase >= 2) "gengar_crumbled"
 			else "${table.id}_${if (data.entering) "open" else "closed"}"
-		viewport.enableScissor(g, 16, 44, 192, 204)
+		viewport.enableScissor(g, BOARD_X, BOARD_Y, BOARD_X + BOARD_WIDTH, BOARD_Y + BOARD_HEIGHT)
 		g.method_51448().method_22903()
 		g.method_51448().method_46416(16f, 44f, 0f)
 		RenderSystem.enableBlend()
-		g.method_25290(spec.texture(board), 0, 0, 0f, 0f, 176, 160, 256, 256)
+		g.method_25290(spec.texture(board), 0, 0, 0f, 0f, BOARD_WIDTH, BOARD_HEIGHT, 256, 256)
 		data.sprites.forEach { sprite(g, it) }
 		flipper(g, 67, data.left, false)
 		flipper(g, 93, data.right, true)
@@ -103,7 +103,7 @@ class PinballScreen(private var data: PinballStatePacket) : class_437(class_2561
 	}
 
 	private fun drawDialog(g: class_332) {
-		g.method_25294(16, 44, 192, 204, DIM_COLOR)
+		g.method_25294(BOARD_X, BOARD_Y, BOARD_X + BOARD_WIDTH, BOARD_Y + BOARD_HEIGHT, DIM_COLOR)
 		// The dialog switches between its two frames every 166 ms.
 		val frame = ((System.currentTimeMillis() / DIALOG_FRAME_MS) % 2).toInt()
 		val x = 72
@@ -200,7 +200,7 @@ class PinballScreen(private var data: PinballStatePacket) : class_437(class_2561
 			when {
 				// This hit area matches the 16-pixel close button drawn at 328, 8.
 				x in 328 until 344 && y in 8 until 24 -> { method_25419(); return true }
-				data.state == 0 && x in 16 until 192 && y in 44 until 204 -> {
+				data.state == 0 && x in BOARD_X until BOARD_X + BOARD_WIDTH && y in BOARD_Y until BOARD_Y + BOARD_HEIGHT -> {
 					requestStart(); return true
 				}
 			}

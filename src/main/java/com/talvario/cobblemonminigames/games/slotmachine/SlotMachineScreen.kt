@@ -1222,7 +1222,7 @@ class SlotMachineScreen : class_437(class_2561.method_43471("text.cobblemonminig
         // rather than forward 484.
         val forward = (targetOffset - currentOffset).floorMod(REEL_TAPE_HEIGHT)
         val backward = (currentOffset - targetOffset).floorMod(REEL_TAPE_HEIGHT)
-        return if (extraTurns in 0..MAX_EXTRA_TURNS && backward in 1..48) 0 else forward
+        return if (extraTurns in 0..MAX_EXTRA_TURNS && backward in 1..MAX_SNAP_BACK_PIXELS) 0 else forward
     }
 
     /**
@@ -1272,19 +1272,19 @@ class SlotMachineScreen : class_437(class_2561.method_43471("text.cobblemonminig
 
         // Spin at a constant speed until the landing phase, then ease out onto
         // the drawn number, covering at least a third of the constant-speed distance.
-        if (sceneTicks <= REEL_TIME_LAND_START_TICK) return (sceneTicks * REEL_TIME_SPIN_SPEED).floorMod(REEL_VISIBLE_LOOP_HEIGHT)
+        if (sceneTicks <= REEL_TIME_LAND_START_TICK) return (sceneTicks * REEL_TIME_SPIN_SPEED).floorMod(REEL_TIME_REEL_HEIGHT)
         // At the end of the constant-speed phase the reel sits at 150 * 5 = 750 px, which is 30 px
         // into the 120 px loop. The eased landing always starts from there.
-        val startOffset = (REEL_TIME_LAND_START_TICK * REEL_TIME_SPIN_SPEED).floorMod(REEL_VISIBLE_LOOP_HEIGHT)
+        val startOffset = (REEL_TIME_LAND_START_TICK * REEL_TIME_SPIN_SPEED).floorMod(REEL_TIME_REEL_HEIGHT)
         val targetOffset = reelTimePixelOffsetForDraw(draw)
         val duration = (landEndTick - REEL_TIME_LAND_START_TICK).coerceAtLeast(1)
         // The forward wrap distance from the landing start to the target. It is always in 0..119.
-        var distance = (targetOffset - startOffset).floorMod(REEL_VISIBLE_LOOP_HEIGHT)
+        var distance = (targetOffset - startOffset).floorMod(REEL_TIME_REEL_HEIGHT)
         val minDistance = REEL_TIME_SPIN_SPEED * duration / 3
         // Whole 120 px loops are added until the landing covers at least a third of the
         // constant-speed distance. Example: for draw 1, 110 px is below 5 * 80 / 3 = 133, so the
         // landing runs 230 px instead.
-        while (distance < minDistance) distance += REEL_VISIBLE_LOOP_HEIGHT
+        while (distance < minDistance) distance += REEL_TIME_REEL_HEIGHT
         // This exponent makes the ease-out start at the constant spin speed, since its initial
         // slope is (exponent + 1) * distance / duration and 5.0 equals REEL_TIME_SPIN_SPEED.
         // Example: draw 1 gives duration 80 and distance 230, so the exponent is 400 / 230 - 1 ≈
@@ -1293,7 +1293,7 @@ class SlotMachineScreen : class_437(class_2561.method_43471("text.cobblemonminig
         val exponent = (5.0 * duration / distance - 1.0).coerceAtLeast(0.35)
         val progress = (sceneTicks - REEL_TIME_LAND_START_TICK).toDouble() / duration
         val eased = 1.0 - (1.0 - progress).pow(exponent + 1.0)
-        return (startOffset + (distance * eased).roundToInt()).floorMod(REEL_VISIBLE_LOOP_HEIGHT)
+        return (startOffset + (distance * eased).roundToInt()).floorMod(REEL_TIME_REEL_HEIGHT)
     }
 
     private fun visualReelPosition(reel: Int): Int =

@@ -114,7 +114,7 @@ class SnakeScreen : class_437(class_2561.method_43471("text.cobblemonminigames.s
         // The lock starts only on the transition into game over, so repeated game-over packets do
         // not extend it; 80 ticks from the current local tick.
         if (gameOver && !previousGameOver) {
-            gameOverLockUntilTick = localTick + 80
+            gameOverLockUntilTick = localTick + GAME_OVER_LOCK_TICKS
         }
         updateBgm()
     }
@@ -330,9 +330,7 @@ class SnakeScreen : class_437(class_2561.method_43471("text.cobblemonminigames.s
     }
 
     private fun updateBgm() {
-        val soundManager = field_22787?.method_1483() ?: return
-
-        val desired = null
+        field_22787?.method_1483() ?: return
         stopBgm()
     }
 
