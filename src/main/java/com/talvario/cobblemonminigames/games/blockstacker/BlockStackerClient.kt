@@ -8,8 +8,7 @@ import net.fabricmc.api.Environment
 @Environment(EnvType.CLIENT)
 object BlockStackerClient {
 	fun open() {
-		val router = ClientScreenRouter
-		router.openIfAbsent { BlockStackerScreen() }
+		ClientScreenRouter.openIfAbsent { BlockStackerScreen() }
 	}
 
 	fun update(packet: BlockStackerStatePacket) {

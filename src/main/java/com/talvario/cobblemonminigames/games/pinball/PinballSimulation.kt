@@ -11,7 +11,7 @@ import kotlin.random.Random
  * and (93,122)), a launch lane on the right whose gate is open while the ball comes in, and the
  * table's targets, off which the ball bounces as off a wall.
  *
- * Goals, read from the sprite kinds and the goal.<id> texts:
+ * Goals, as the goal.<id> texts state them:
  * - MEOWTH: each hit on Meowth drops a jewel (at most three lie out); collect ten jewels.
  * - DIGLETT: hit all six Digletts (each hides), then hit Dugtrio five times (phase 1).
  * - SEEL: hit the swimming Seels twenty times.

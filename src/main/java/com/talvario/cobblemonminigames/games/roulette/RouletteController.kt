@@ -16,7 +16,6 @@ import dev.architectury.networking.NetworkManager
 import kotlin.math.roundToInt
 import kotlin.random.Random
 import net.minecraft.class_3222
-import net.minecraft.class_8710
 import net.minecraft.server.MinecraftServer
 
 /**
@@ -104,7 +103,7 @@ object RouletteController {
         }
         session.screenOpen = true
         player.method_7346()
-        NetworkManager.sendToPlayer(player, OpenRoulettePacket() as class_8710)
+        NetworkManager.sendToPlayer(player, OpenRoulettePacket())
         sendState(player)
     }
 
@@ -176,7 +175,7 @@ object RouletteController {
     private fun resetRoundCursor(session: RouletteSession, message: String) {
         session.state = STATE_SELECTING
         session.spinning = false
-        session.winningSquare = 0
+        session.winningSquare = SELECTION_NONE
         session.wonBet = false
         session.score = 0
         session.selectionId = preferredAvailableSelection(session)
@@ -412,7 +411,7 @@ object RouletteController {
         session.state = STATE_SELECTING
         session.spinning = false
         session.score = 0
-        session.winningSquare = 0
+        session.winningSquare = SELECTION_NONE
         session.wonBet = false
         session.selectionId = preferredAvailableSelection(session)
         session.lastSelectionId = session.selectionId
@@ -737,7 +736,7 @@ object RouletteController {
                 session.stuckSlot,
                 session.unstickTicks,
                 messageOverride ?: session.message,
-            ) as class_8710,
+            ),
         )
     }
 

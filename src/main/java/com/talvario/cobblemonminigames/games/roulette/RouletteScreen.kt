@@ -287,8 +287,8 @@ class RouletteScreen :
             // Brings the angle into 0..359 even when it is negative, so -30 becomes 330. Angles
             // run clockwise from the top, which puts 181..359 on the left of the wheel centre.
             // Exactly 180 counts as right.
-            val a = (ballAngle % 360 + 360) % 360
-            unstickBallLeft = a in 181 until 360
+            val angle = (ballAngle % 360 + 360) % 360
+            unstickBallLeft = angle in 181 until 360
         }
 
         val notificationKey = notificationKeyFor(message)
@@ -317,21 +317,21 @@ class RouletteScreen :
 
     // The ball's roll loop runs for the whole spinning phase and stops the moment it ends.
     private fun updateBallSound() {
-        val sm = field_22787?.method_1483() ?: return
+        val soundManager = field_22787?.method_1483() ?: return
         val wantBallSound = state == 1
-        val s = ballSound
+        val currentSound = ballSound
         when {
             // The loop restarts if it was never started or the sound manager no longer reports it
             // as playing, so a loop that stops on its own comes back while the spin lasts.
-            wantBallSound && (s == null || !sm.method_4877(s)) -> {
+            wantBallSound && (currentSound == null || !soundManager.method_4877(currentSound)) -> {
                 val fresh = ArcadeSoundClient.loopEffect(ModSounds.ROULETTE_BALL_ROLL.get(), BALL_VOLUME)
                 ballSound = fresh
-                sm.method_4873(fresh)
+                soundManager.method_4873(fresh)
             }
 
             // Any state other than spinning stops the loop on the next tick.
-            !wantBallSound && s != null -> {
-                sm.method_4870(s)
+            !wantBallSound && currentSound != null -> {
+                soundManager.method_4870(currentSound)
                 ballSound = null
             }
         }

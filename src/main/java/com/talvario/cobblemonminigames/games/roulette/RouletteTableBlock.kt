@@ -133,8 +133,8 @@ class RouletteTableBlock(properties: class_4970.class_2251) : class_2248(propert
                     level.method_8652(otherPos, class_2246.field_10124.method_9564(), 3)
                 }
             } else {
-                val part = level.method_8320(originPos)
-                if (matches(part, state, 0)) {
+                val originState = level.method_8320(originPos)
+                if (matches(originState, state, 0)) {
                     // drop=true drops an item for the origin part.
                     level.method_22352(originPos, true)
                 }

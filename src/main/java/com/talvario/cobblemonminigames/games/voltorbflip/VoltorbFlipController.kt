@@ -312,11 +312,10 @@ object VoltorbFlipController {
             // the full board.
             session.values.indices.map { i -> if (session.shown[i]) session.values[i] else -1 }
         } else emptyList()
-        val totalWinnings = session.winnings
         NetworkManager.sendToPlayer(
             player,
             VoltorbFlipStatePacket(
-                totalWinnings,
+                session.winnings,
                 CoinEconomy.countArcadeCoins(player),
                 entryCost(),
                 session.level,

@@ -108,8 +108,7 @@ class VoltorbFlipScreen : class_437(class_2561.method_43471("text.cobblemonminig
 	}
 
 	override fun method_25394(graphics: class_332, mouseX: Int, mouseY: Int, partialTick: Float) {
-		val spec = SCREEN_SPEC
-		spec.drawWindow(graphics, viewport, field_22789, field_22790, field_22785, coins = balance)
+		SCREEN_SPEC.drawWindow(graphics, viewport, field_22789, field_22790, field_22785, coins = balance)
 		SCREEN_SPEC.updateViewport(viewport, field_22789, field_22790)
 		viewport.begin(graphics)
 		drawBoard(graphics)

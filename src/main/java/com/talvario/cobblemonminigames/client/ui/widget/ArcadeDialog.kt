@@ -61,7 +61,7 @@ class ArcadeDialog(
         }
 
         val font = class_310.method_1551().field_1772
-        val lh = font.field_2000 + BODY_LINE_GAP
+        val lineStep = font.field_2000 + BODY_LINE_GAP
         val contentLeft = left + PADDING
         val contentWidth = width - PADDING * 2
         val titleTop = top + PADDING
@@ -130,7 +130,7 @@ class ArcadeDialog(
             )
             // Each step is the font height plus BODY_LINE_GAP. This matches bodyBlockHeight, which
             // counts gaps only between lines.
-            bodyY += lh
+            bodyY += lineStep
         }
 
         if (actions.isNotEmpty()) {

@@ -25,9 +25,9 @@ class RouletteDebugOverlay(ballCount: () -> Int, sendAction: (Int) -> Unit) {
         panelHeight = 64,
         // debug action ids
         actions = listOf(
-            DebugAction("Fill", 10001),
-            DebugAction("Stuck", 10002),
-            DebugAction("Clear", 10003)
+            DebugAction("Fill", RouletteDebugActions.FILL),
+            DebugAction("Stuck", RouletteDebugActions.STUCK),
+            DebugAction("Clear", RouletteDebugActions.CLEAR)
         ),
         statusProvider = { listOf("balls ${ballCount()}/6") },
         sendAction = sendAction
