@@ -5,11 +5,11 @@ import com.cobblemon.mod.common.api.pokemon.PokemonSpecies
 import com.talvario.cobblemonminigames.arcade.core.ArcadeGame
 import com.talvario.cobblemonminigames.arcade.core.SessionManager
 import com.talvario.cobblemonminigames.client.ui.core.LogicalViewport
-import com.talvario.cobblemonminigames.games.Games2Kit
-import com.talvario.cobblemonminigames.games.Games2Kit.coins
-import com.talvario.cobblemonminigames.games.Games2Kit.run
-import com.talvario.cobblemonminigames.games.Games2Kit.screen
-import com.talvario.cobblemonminigames.games.Games2Kit.state
+import com.talvario.cobblemonminigames.games.GameTestKit
+import com.talvario.cobblemonminigames.games.GameTestKit.coins
+import com.talvario.cobblemonminigames.games.GameTestKit.run
+import com.talvario.cobblemonminigames.games.GameTestKit.screen
+import com.talvario.cobblemonminigames.games.GameTestKit.state
 import com.talvario.cobblemonminigames.home.HomeScreen
 import com.talvario.cobblemonminigames.shop.client.ShopScreen
 import com.talvario.cobblemonminigames.shop.model.purchaseKey
@@ -30,10 +30,10 @@ class ShopTest {
     private val shop get() = screen as ShopScreen
 
     @BeforeEach
-    fun boot() = Games2Kit.boot()
+    fun boot() = GameTestKit.boot()
 
     @AfterEach
-    fun close() = Games2Kit.close()
+    fun close() = GameTestKit.close()
 
     private fun layout(name: String): Int =
         ShopScreen::class.java.getDeclaredMethod(name).apply { isAccessible = true }.invoke(shop) as Int
@@ -63,7 +63,7 @@ class ShopTest {
         click(layout("backX") + 8, layout("backY") + 8)
         assertTrue(screen is HomeScreen)
 
-        Games2Kit.openFromHome(ArcadeGame.SHOP)
+        GameTestKit.openFromHome(ArcadeGame.SHOP)
         assertTrue(screen is ShopScreen)
         assertTrue(SessionManager.isGameActive(Launcher.player, ArcadeGame.SHOP))
         run("key ESCAPE")

@@ -1,13 +1,13 @@
 package com.talvario.cobblemonminigames.games.blackjack
 
 import com.talvario.cobblemonminigames.arcade.core.ArcadeGame
-import com.talvario.cobblemonminigames.games.Games2Kit
-import com.talvario.cobblemonminigames.games.Games2Kit.coins
-import com.talvario.cobblemonminigames.games.Games2Kit.int
-import com.talvario.cobblemonminigames.games.Games2Kit.ints
-import com.talvario.cobblemonminigames.games.Games2Kit.run
-import com.talvario.cobblemonminigames.games.Games2Kit.state
-import com.talvario.cobblemonminigames.games.Games2Kit.tickUntil
+import com.talvario.cobblemonminigames.games.GameTestKit
+import com.talvario.cobblemonminigames.games.GameTestKit.coins
+import com.talvario.cobblemonminigames.games.GameTestKit.int
+import com.talvario.cobblemonminigames.games.GameTestKit.ints
+import com.talvario.cobblemonminigames.games.GameTestKit.run
+import com.talvario.cobblemonminigames.games.GameTestKit.state
+import com.talvario.cobblemonminigames.games.GameTestKit.tickUntil
 import com.talvario.cobblemonminigames.games.blackjack.BlackjackController.MODE_DOUBLE
 import com.talvario.cobblemonminigames.games.blackjack.BlackjackController.MODE_INSURANCE
 import com.talvario.cobblemonminigames.games.blackjack.BlackjackController.PHASE_BETTING
@@ -23,10 +23,10 @@ class BlackjackTest {
     private val j = "blackjack_state"
 
     @BeforeEach
-    fun boot() = Games2Kit.boot()
+    fun boot() = GameTestKit.boot()
 
     @AfterEach
-    fun close() = Games2Kit.close()
+    fun close() = GameTestKit.close()
 
     private fun phase() = int(j, "phase")
 
@@ -66,13 +66,13 @@ class BlackjackTest {
 
     @Test
     fun `opens by command, home and machine block and quits`() =
-        Games2Kit.assertOpensAndQuits("blackjack", ArcadeGame.BLACKJACK, "blackjack_table") { it is BlackjackScreen }
+        GameTestKit.assertOpensAndQuits("blackjack", ArcadeGame.BLACKJACK, "blackjack_table") { it is BlackjackScreen }
 
     @Test
     fun `a bet is refused without coins, taken with them and removed again`() {
         coins = 0
         run("/cobblemonminigames blackjack", "key SPACE")
-        Games2Kit.assertNoCoinsDialog("blackjack", 0)
+        GameTestKit.assertNoCoinsDialog("blackjack", 0)
         assertEquals(0, int(j, "wager"))
 
         coins = 30

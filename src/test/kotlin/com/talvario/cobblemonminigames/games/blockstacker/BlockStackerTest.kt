@@ -1,12 +1,12 @@
 package com.talvario.cobblemonminigames.games.blockstacker
 
 import com.talvario.cobblemonminigames.arcade.core.ArcadeGame
-import com.talvario.cobblemonminigames.games.Games2Kit
-import com.talvario.cobblemonminigames.games.Games2Kit.coins
-import com.talvario.cobblemonminigames.games.Games2Kit.int
-import com.talvario.cobblemonminigames.games.Games2Kit.ints
-import com.talvario.cobblemonminigames.games.Games2Kit.run
-import com.talvario.cobblemonminigames.games.Games2Kit.tickUntil
+import com.talvario.cobblemonminigames.games.GameTestKit
+import com.talvario.cobblemonminigames.games.GameTestKit.coins
+import com.talvario.cobblemonminigames.games.GameTestKit.int
+import com.talvario.cobblemonminigames.games.GameTestKit.ints
+import com.talvario.cobblemonminigames.games.GameTestKit.run
+import com.talvario.cobblemonminigames.games.GameTestKit.tickUntil
 import com.talvario.cobblemonminigames.games.blockstacker.BlockStackerController.STATE_FINISHED
 import com.talvario.cobblemonminigames.games.blockstacker.BlockStackerController.STATE_GAME_OVER
 import com.talvario.cobblemonminigames.games.blockstacker.BlockStackerController.STATE_KEEP_GOING
@@ -21,10 +21,10 @@ class BlockStackerTest {
     private val b = "block_stacker_state"
 
     @BeforeEach
-    fun boot() = Games2Kit.boot()
+    fun boot() = GameTestKit.boot()
 
     @AfterEach
-    fun close() = Games2Kit.close()
+    fun close() = GameTestKit.close()
 
     /** Drops every row where [fits] says, until [done]. */
     private fun stackUntil(fits: (row: Int, mask: Int) -> Boolean = ::restsOnRowBelow, done: () -> Boolean) =
@@ -43,13 +43,13 @@ class BlockStackerTest {
 
     @Test
     fun `opens by command, home and machine block and quits`() =
-        Games2Kit.assertOpensAndQuits("blockstacker", ArcadeGame.BLOCK_STACKER, "block_stacker_machine") { it is BlockStackerScreen }
+        GameTestKit.assertOpensAndQuits("blockstacker", ArcadeGame.BLOCK_STACKER, "block_stacker_machine") { it is BlockStackerScreen }
 
     @Test
     fun `start is refused without coins, takes the cost with them, and a missed row ends the game`() {
         coins = 9
         run("/cobblemonminigames blockstacker", "key SPACE")
-        Games2Kit.assertNoCoinsDialog("block_stacker", 9)
+        GameTestKit.assertNoCoinsDialog("block_stacker", 9)
 
         run("key ESCAPE")
         startWith(10)

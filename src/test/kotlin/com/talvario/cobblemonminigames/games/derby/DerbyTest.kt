@@ -1,12 +1,12 @@
 package com.talvario.cobblemonminigames.games.derby
 
 import com.talvario.cobblemonminigames.arcade.core.ArcadeGame
-import com.talvario.cobblemonminigames.games.Games2Kit
-import com.talvario.cobblemonminigames.games.Games2Kit.coins
-import com.talvario.cobblemonminigames.games.Games2Kit.int
-import com.talvario.cobblemonminigames.games.Games2Kit.run
-import com.talvario.cobblemonminigames.games.Games2Kit.state
-import com.talvario.cobblemonminigames.games.Games2Kit.tickUntil
+import com.talvario.cobblemonminigames.games.GameTestKit
+import com.talvario.cobblemonminigames.games.GameTestKit.coins
+import com.talvario.cobblemonminigames.games.GameTestKit.int
+import com.talvario.cobblemonminigames.games.GameTestKit.run
+import com.talvario.cobblemonminigames.games.GameTestKit.state
+import com.talvario.cobblemonminigames.games.GameTestKit.tickUntil
 import net.minecraft.class_2561
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -20,14 +20,14 @@ class DerbyTest {
     private val s = "derby_state"
 
     @BeforeEach
-    fun boot() = Games2Kit.boot()
+    fun boot() = GameTestKit.boot()
 
     @AfterEach
-    fun close() = Games2Kit.close()
+    fun close() = GameTestKit.close()
 
     @Test
     fun `opens by command, home and machine block and quits`() =
-        Games2Kit.assertOpensAndQuits("derby", ArcadeGame.DERBY, "derby_machine") { it is DerbyScreen }
+        GameTestKit.assertOpensAndQuits("derby", ArcadeGame.DERBY, "derby_machine") { it is DerbyScreen }
 
     @Test
     fun `browsing wraps around the six racers`() {
@@ -48,7 +48,7 @@ class DerbyTest {
         run("key UP", "key UP")
         assertEquals("NO COINS", state(s)["message"])
         assertEquals(10, int(s, "bet"))
-        Games2Kit.assertNoCoinsDialog("derby", 15)
+        GameTestKit.assertNoCoinsDialog("derby", 15)
         coins = 5
         run("key ENTER")
         assertEquals("NO COINS", state(s)["message"])
@@ -66,17 +66,17 @@ class DerbyTest {
             val before = coins
             run("key ENTER", "key UP", "key UP")
             val racer = int(s, "selectedRacer")
-            val pay = 20 * DerbyController.odds(Games2Kit.ints(s, "payoutIds")[racer])
+            val pay = 20 * DerbyController.odds(GameTestKit.ints(s, "payoutIds")[racer])
             assertEquals(pay, int(s, "potentialWin"))
             run("key ENTER")
             assertEquals(DerbyController.PHASE_PLACED, int(s, "phase"))
             assertEquals(before - 20, coins)
 
             // The chosen racer is made far faster, or far slower, than the field.
-            val session = Games2Kit.session<DerbySession>(DerbyController)
+            val session = GameTestKit.session<DerbySession>(DerbyController)
             session.speeds = List(6) { if ((it == racer) == wins) 2_000 else 100 }
             tickUntil(300) { int(s, "phase") == DerbyController.PHASE_RESULT }
-            assertEquals(if (wins) 1 else 6, Games2Kit.ints(s, "placements")[racer])
+            assertEquals(if (wins) 1 else 6, GameTestKit.ints(s, "placements")[racer])
             assertEquals(if (wins) pay else 0, int(s, "lastWin"))
             assertEquals(before - 20 + int(s, "lastWin"), coins)
             tickUntil(200) { int(s, "phase") == DerbyController.PHASE_SELECT }
@@ -89,11 +89,11 @@ class DerbyTest {
         coins = 10
         run("/cobblemonminigames derby", "key RIGHT", "key RIGHT", "key ENTER", "key UP", "key ENTER")
         val racer = int(s, "selectedRacer")
-        val session = Games2Kit.session<DerbySession>(DerbyController)
+        val session = GameTestKit.session<DerbySession>(DerbyController)
         session.racerX.replaceAll { DerbyController.FINISH_X + 1 }
         session.speeds = List(6) { if (it == racer) 2_000 else 100 }
         tickUntil(300) { int(s, "phase") == DerbyController.PHASE_RESULT }
-        assertEquals(1, Games2Kit.ints(s, "placements")[racer])
-        assertEquals(10 * DerbyController.odds(Games2Kit.ints(s, "payoutIds")[racer]), int(s, "lastWin"))
+        assertEquals(1, GameTestKit.ints(s, "placements")[racer])
+        assertEquals(10 * DerbyController.odds(GameTestKit.ints(s, "payoutIds")[racer]), int(s, "lastWin"))
     }
 }

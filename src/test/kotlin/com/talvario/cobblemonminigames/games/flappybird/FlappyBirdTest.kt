@@ -1,11 +1,11 @@
 package com.talvario.cobblemonminigames.games.flappybird
 
 import com.talvario.cobblemonminigames.arcade.core.ArcadeGame
-import com.talvario.cobblemonminigames.games.Games2Kit
-import com.talvario.cobblemonminigames.games.Games2Kit.coins
-import com.talvario.cobblemonminigames.games.Games2Kit.int
-import com.talvario.cobblemonminigames.games.Games2Kit.run
-import com.talvario.cobblemonminigames.games.Games2Kit.tickUntil
+import com.talvario.cobblemonminigames.games.GameTestKit
+import com.talvario.cobblemonminigames.games.GameTestKit.coins
+import com.talvario.cobblemonminigames.games.GameTestKit.int
+import com.talvario.cobblemonminigames.games.GameTestKit.run
+import com.talvario.cobblemonminigames.games.GameTestKit.tickUntil
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -16,20 +16,20 @@ class FlappyBirdTest {
     private val f = "flappybird_state"
 
     @BeforeEach
-    fun boot() = Games2Kit.boot()
+    fun boot() = GameTestKit.boot()
 
     @AfterEach
-    fun close() = Games2Kit.close()
+    fun close() = GameTestKit.close()
 
     @Test
     fun `opens by command, home and machine block and quits`() =
-        Games2Kit.assertOpensAndQuits("flappybird", ArcadeGame.FLAPPY_BIRD, "flappy_bird_machine") { it is FlappyBirdScreen }
+        GameTestKit.assertOpensAndQuits("flappybird", ArcadeGame.FLAPPY_BIRD, "flappy_bird_machine") { it is FlappyBirdScreen }
 
     @Test
     fun `start is refused without coins and takes the cost with them`() {
         coins = 4
         run("/cobblemonminigames flappybird", "key SPACE")
-        Games2Kit.assertNoCoinsDialog("flappybird", 4)
+        GameTestKit.assertNoCoinsDialog("flappybird", 4)
         assertEquals(FlappyBirdController.STATE_READY, int(f, "state"))
 
         run("key ESCAPE")
@@ -59,6 +59,6 @@ class FlappyBirdTest {
         assertEquals(score, int(f, "payout"))
         assertEquals(score.toLong(), coins)
         run("key ESCAPE")
-        assertTrue(Games2Kit.screen == null)
+        assertTrue(GameTestKit.screen == null)
     }
 }

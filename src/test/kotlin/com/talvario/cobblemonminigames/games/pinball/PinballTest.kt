@@ -3,9 +3,9 @@ package com.talvario.cobblemonminigames.games.pinball
 import com.talvario.cobblemonminigames.CoreTest
 import com.talvario.cobblemonminigames.arcade.core.SessionManager
 import com.talvario.cobblemonminigames.arcade.core.SessionType
-import com.talvario.cobblemonminigames.games.Games2Kit
-import com.talvario.cobblemonminigames.games.Games2Kit.coins
-import com.talvario.cobblemonminigames.games.Games2Kit.run
+import com.talvario.cobblemonminigames.games.GameTestKit
+import com.talvario.cobblemonminigames.games.GameTestKit.coins
+import com.talvario.cobblemonminigames.games.GameTestKit.run
 import dev.architectury.networking.NetworkManager
 import net.minecraft.class_2338
 import net.minecraft.class_2561
@@ -21,11 +21,11 @@ import org.junit.jupiter.api.Test
 
 class PinballTest {
     @BeforeEach
-    fun boot() = Games2Kit.boot()
+    fun boot() = GameTestKit.boot()
 
     @AfterEach
     fun close() {
-        Games2Kit.close()
+        GameTestKit.close()
         PinballTable.entries.forEach { session(it).reset() }
     }
 
@@ -35,7 +35,7 @@ class PinballTest {
         return SessionManager.getOrCreate(Launcher.player.method_5667(), (types as Map<PinballTable, SessionType<PinballSession>>).getValue(table))
     }
 
-    private val screen get() = Games2Kit.screen as PinballScreen
+    private val screen get() = GameTestKit.screen as PinballScreen
 
     private fun send(action: Int, input: Int = 0, token: Long = screen.token) {
         NetworkManager.sendToServer(PinballActionPacket(token, action, input))
@@ -57,7 +57,7 @@ class PinballTest {
     @Test
     fun `a table block fills four cells, opens its table and breaks as a whole`() {
         run("use pinball_meowth")
-        assertTrue(Games2Kit.screen is PinballScreen && session(PinballTable.MEOWTH).accepts(screen.token))
+        assertTrue(GameTestKit.screen is PinballScreen && session(PinballTable.MEOWTH).accepts(screen.token))
         run("key ESCAPE")
         val pos = Launcher.player.standinBlockInFront(2)
         val block = Launcher.server.method_30002().method_8320(pos).method_26204()
@@ -69,12 +69,12 @@ class PinballTest {
     @Test
     fun `every table opens by pinball id, by its command id and from home`() {
         for (table in PinballTable.entries) {
-            for (open in listOf({ run("/cobblemonminigames pinball ${table.id}") }, { run("/cobblemonminigames ${table.commandId}") }, { Games2Kit.openFromHome(table.game) })) {
+            for (open in listOf({ run("/cobblemonminigames pinball ${table.id}") }, { run("/cobblemonminigames ${table.commandId}") }, { GameTestKit.openFromHome(table.game) })) {
                 open()
                 assertTrue(session(table).accepts(screen.token), table.id)
                 assertTrue(SessionManager.isGameActive(Launcher.player, table.game))
                 run("key ESCAPE")
-                assertNull(Games2Kit.screen)
+                assertNull(GameTestKit.screen)
                 assertFalse(SessionManager.isGameActive(Launcher.player, table.game))
             }
         }
@@ -114,7 +114,7 @@ class PinballTest {
             run("/cobblemonminigames reload")
             val sim = openAndStart(PinballTable.SEEL).simulation
             assertEquals(240, sim.remaining)
-            Games2Kit.tickUntil(30) { !sim.entering }
+            GameTestKit.tickUntil(30) { !sim.entering }
             // Dropped between the resting flippers, the ball drains and waits in the lane, its gate open, until a flipper moves.
             sim.bx = 80.0; sim.by = 140.0; sim.vx = 0.0; sim.vy = 2.0
             run("tick 5")
@@ -123,10 +123,10 @@ class PinballTest {
             assertEquals(150, sim.y shr 8)
             run("key RIGHT", "tick 1")
             assertTrue(sim.entering && sim.y shr 8 < 150)
-            Games2Kit.tickUntil(100) { sim.state == 2 }
+            GameTestKit.tickUntil(100) { sim.state == 2 }
             assertTrue(sim.remaining == 0 && !sim.won)
             assertNull(session(PinballTable.SEEL).claimPayout())
-            Games2Kit.tickUntil(50) { sim.state == 0 }
+            GameTestKit.tickUntil(50) { sim.state == 0 }
             assertEquals(0, coins)
         }
     }
@@ -148,7 +148,7 @@ class PinballTest {
             val sim = openAndStart(table).simulation
             val serial = sim.hitSerial
             // Drop the ball onto the newest target still standing each tick (a hidden Diglett is kind 3).
-            Games2Kit.tickUntil(200, each = {
+            GameTestKit.tickUntil(200, each = {
                 sim.sprites().lastOrNull { it.kind != 3 }?.let { sim.bx = it.x.toDouble(); sim.by = it.y - 4.0; sim.vx = 0.0; sim.vy = 2.0 }
             }) { sim.state == 2 }
             assertTrue(sim.won && sim.hitSerial > serial, table.id)

@@ -1,13 +1,13 @@
 package com.talvario.cobblemonminigames.games.roulette
 
 import com.talvario.cobblemonminigames.arcade.core.ArcadeGame
-import com.talvario.cobblemonminigames.games.Games2Kit
-import com.talvario.cobblemonminigames.games.Games2Kit.coins
-import com.talvario.cobblemonminigames.games.Games2Kit.int
-import com.talvario.cobblemonminigames.games.Games2Kit.ints
-import com.talvario.cobblemonminigames.games.Games2Kit.run
-import com.talvario.cobblemonminigames.games.Games2Kit.state
-import com.talvario.cobblemonminigames.games.Games2Kit.tickUntil
+import com.talvario.cobblemonminigames.games.GameTestKit
+import com.talvario.cobblemonminigames.games.GameTestKit.coins
+import com.talvario.cobblemonminigames.games.GameTestKit.int
+import com.talvario.cobblemonminigames.games.GameTestKit.ints
+import com.talvario.cobblemonminigames.games.GameTestKit.run
+import com.talvario.cobblemonminigames.games.GameTestKit.state
+import com.talvario.cobblemonminigames.games.GameTestKit.tickUntil
 import com.talvario.cobblemonminigames.games.roulette.RouletteController.STATE_RESULT
 import com.talvario.cobblemonminigames.games.roulette.RouletteController.STATE_SELECTING
 import com.talvario.cobblemonminigames.games.roulette.RouletteController.STATE_TABLE_SELECT
@@ -24,12 +24,12 @@ class RouletteTest {
     private val r = "roulette_state"
 
     @BeforeEach
-    fun boot() = Games2Kit.boot()
+    fun boot() = GameTestKit.boot()
 
     @AfterEach
     fun close() {
         System.clearProperty("cobblemonminigames.debug")
-        Games2Kit.close()
+        GameTestKit.close()
     }
 
     /** Sends what the table cards and the debug overlay's buttons send. */
@@ -40,13 +40,13 @@ class RouletteTest {
 
     @Test
     fun `opens by command, home and table block and quits`() =
-        Games2Kit.assertOpensAndQuits("roulette", ArcadeGame.ROULETTE, "roulette_table") { it is RouletteScreen }
+        GameTestKit.assertOpensAndQuits("roulette", ArcadeGame.ROULETTE, "roulette_table") { it is RouletteScreen }
 
     @Test
     fun `a table is refused without coins and chosen with them`() {
         coins = 0
         run("/cobblemonminigames roulette", "key SPACE")
-        Games2Kit.assertNoCoinsDialog("roulette", 0)
+        GameTestKit.assertNoCoinsDialog("roulette", 0)
         assertEquals(STATE_TABLE_SELECT, int(r, "state"))
 
         run("key ESCAPE")

@@ -3,13 +3,13 @@ package com.talvario.cobblemonminigames.games.slotmachine
 import com.talvario.cobblemonminigames.arcade.core.ArcadeGame
 import com.talvario.cobblemonminigames.arcade.core.SessionManager
 import com.talvario.cobblemonminigames.config.DefaultConfig
-import com.talvario.cobblemonminigames.games.Games2Kit
-import com.talvario.cobblemonminigames.games.Games2Kit.coins
-import com.talvario.cobblemonminigames.games.Games2Kit.int
-import com.talvario.cobblemonminigames.games.Games2Kit.ints
-import com.talvario.cobblemonminigames.games.Games2Kit.run
-import com.talvario.cobblemonminigames.games.Games2Kit.state
-import com.talvario.cobblemonminigames.games.Games2Kit.tickUntil
+import com.talvario.cobblemonminigames.games.GameTestKit
+import com.talvario.cobblemonminigames.games.GameTestKit.coins
+import com.talvario.cobblemonminigames.games.GameTestKit.int
+import com.talvario.cobblemonminigames.games.GameTestKit.ints
+import com.talvario.cobblemonminigames.games.GameTestKit.run
+import com.talvario.cobblemonminigames.games.GameTestKit.state
+import com.talvario.cobblemonminigames.games.GameTestKit.tickUntil
 import com.talvario.cobblemonminigames.games.slotmachine.debug.SlotMachineDebugActions
 import com.talvario.cobblemonminigames.games.slotmachine.network.SlotMachineActionPacket
 import dev.architectury.networking.NetworkManager
@@ -25,15 +25,15 @@ import standin.Launcher
 class SlotMachineTest {
     private val s = "slot_machine_state"
     private val cost get() = DefaultConfig.slotMachineCoinPerBet
-    private val session get() = Games2Kit.session<SlotMachineSession>(SlotMachineController)
+    private val session get() = GameTestKit.session<SlotMachineSession>(SlotMachineController)
 
     @BeforeEach
-    fun boot() = Games2Kit.boot()
+    fun boot() = GameTestKit.boot()
 
     @AfterEach
     fun close() {
         System.clearProperty("cobblemonminigames.debug")
-        Games2Kit.close()
+        GameTestKit.close()
         session.reset()
     }
 
@@ -47,7 +47,7 @@ class SlotMachineTest {
 
     @Test
     fun `opens by command, home and machine block and quits`() =
-        Games2Kit.assertOpensAndQuits("slotmachine", ArcadeGame.SLOT_MACHINE, "slot_machine") { it is SlotMachineScreen }
+        GameTestKit.assertOpensAndQuits("slotmachine", ArcadeGame.SLOT_MACHINE, "slot_machine") { it is SlotMachineScreen }
 
     @Test
     fun `bet one and max bet take coins per unit and light more lines`() {
@@ -70,7 +70,7 @@ class SlotMachineTest {
     fun `too few coins are refused by the dialog and by the server`() {
         coins = 0
         run("/cobblemonminigames slotmachine", "key B")
-        Games2Kit.assertNoCoinsDialog("slot_machine", 0)
+        GameTestKit.assertNoCoinsDialog("slot_machine", 0)
         coins = 2L * cost
         run("key M")
         assertEquals(0, int(s, "bet"))
@@ -104,7 +104,7 @@ class SlotMachineTest {
         assertEquals(300 * cost, int(s, "score"))
         assertEquals(10L - cost + 300 * cost, coins)
 
-        tickUntil(200) { Games2Kit.screen.let { it is SlotMachineScreen && !it.resultLocked() } }
+        tickUntil(200) { GameTestKit.screen.let { it is SlotMachineScreen && !it.resultLocked() } }
         val before = coins
         run("key B", "key SPACE")
         repeat(3) { send(2, 0) }
@@ -126,7 +126,7 @@ class SlotMachineTest {
         }
         run("key ESCAPE")
         assertEquals("false", state(s)["infoOpen"])
-        assertTrue(Games2Kit.screen is SlotMachineScreen)
+        assertTrue(GameTestKit.screen is SlotMachineScreen)
         run("key I", "key I")
         assertEquals("false", state(s)["infoOpen"])
     }
@@ -178,7 +178,7 @@ class SlotMachineTest {
     fun `quitting with a bet keeps it for the next open`() {
         coins = 10
         run("/cobblemonminigames slotmachine", "key B", "key Q")
-        assertEquals(null, Games2Kit.screen)
+        assertEquals(null, GameTestKit.screen)
         assertEquals(false, SessionManager.isGameActive(Launcher.player, ArcadeGame.SLOT_MACHINE))
         run("/cobblemonminigames slotmachine")
         assertEquals(1, int(s, "bet"))

@@ -1,13 +1,13 @@
 package com.talvario.cobblemonminigames.games.snake
 
 import com.talvario.cobblemonminigames.arcade.core.ArcadeGame
-import com.talvario.cobblemonminigames.games.Games2Kit
-import com.talvario.cobblemonminigames.games.Games2Kit.coins
-import com.talvario.cobblemonminigames.games.Games2Kit.int
-import com.talvario.cobblemonminigames.games.Games2Kit.ints
-import com.talvario.cobblemonminigames.games.Games2Kit.run
-import com.talvario.cobblemonminigames.games.Games2Kit.state
-import com.talvario.cobblemonminigames.games.Games2Kit.tickUntil
+import com.talvario.cobblemonminigames.games.GameTestKit
+import com.talvario.cobblemonminigames.games.GameTestKit.coins
+import com.talvario.cobblemonminigames.games.GameTestKit.int
+import com.talvario.cobblemonminigames.games.GameTestKit.ints
+import com.talvario.cobblemonminigames.games.GameTestKit.run
+import com.talvario.cobblemonminigames.games.GameTestKit.state
+import com.talvario.cobblemonminigames.games.GameTestKit.tickUntil
 import com.talvario.cobblemonminigames.games.snake.SnakeController.DOWN
 import com.talvario.cobblemonminigames.games.snake.SnakeController.LEFT
 import com.talvario.cobblemonminigames.games.snake.SnakeController.RIGHT
@@ -22,20 +22,20 @@ class SnakeTest {
     private val s = "snake_state"
 
     @BeforeEach
-    fun boot() = Games2Kit.boot()
+    fun boot() = GameTestKit.boot()
 
     @AfterEach
-    fun close() = Games2Kit.close()
+    fun close() = GameTestKit.close()
 
     @Test
     fun `opens by command, home and machine block and quits`() =
-        Games2Kit.assertOpensAndQuits("snake", ArcadeGame.SNAKE, "snake_machine") { it is SnakeScreen }
+        GameTestKit.assertOpensAndQuits("snake", ArcadeGame.SNAKE, "snake_machine") { it is SnakeScreen }
 
     @Test
     fun `start is refused without coins and takes the cost with them`() {
         coins = 4
         run("/cobblemonminigames snake", "key SPACE")
-        Games2Kit.assertNoCoinsDialog("snake", 4)
+        GameTestKit.assertNoCoinsDialog("snake", 4)
         assertEquals("false", state(s)["running"])
 
         run("key ESCAPE")
@@ -75,6 +75,6 @@ class SnakeTest {
         assertEquals(1, int(s, "payout"))
         assertEquals(1, coins)
         run("key ESCAPE")
-        assertTrue(Games2Kit.screen == null)
+        assertTrue(GameTestKit.screen == null)
     }
 }

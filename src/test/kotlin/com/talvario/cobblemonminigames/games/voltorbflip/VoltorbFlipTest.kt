@@ -1,12 +1,12 @@
 package com.talvario.cobblemonminigames.games.voltorbflip
 
 import com.talvario.cobblemonminigames.arcade.core.ArcadeGame
-import com.talvario.cobblemonminigames.games.Games2Kit
-import com.talvario.cobblemonminigames.games.Games2Kit.coins
-import com.talvario.cobblemonminigames.games.Games2Kit.int
-import com.talvario.cobblemonminigames.games.Games2Kit.ints
-import com.talvario.cobblemonminigames.games.Games2Kit.run
-import com.talvario.cobblemonminigames.games.Games2Kit.tickUntil
+import com.talvario.cobblemonminigames.games.GameTestKit
+import com.talvario.cobblemonminigames.games.GameTestKit.coins
+import com.talvario.cobblemonminigames.games.GameTestKit.int
+import com.talvario.cobblemonminigames.games.GameTestKit.ints
+import com.talvario.cobblemonminigames.games.GameTestKit.run
+import com.talvario.cobblemonminigames.games.GameTestKit.tickUntil
 import com.talvario.cobblemonminigames.games.voltorbflip.VoltorbFlipController.PHASE_LOSE
 import com.talvario.cobblemonminigames.games.voltorbflip.VoltorbFlipController.PHASE_PLAYING
 import com.talvario.cobblemonminigames.games.voltorbflip.VoltorbFlipController.PHASE_WIN
@@ -21,13 +21,13 @@ class VoltorbFlipTest {
     private val v = "voltorb_flip_state"
 
     @BeforeEach
-    fun boot() = Games2Kit.boot()
+    fun boot() = GameTestKit.boot()
 
     @AfterEach
-    fun close() = Games2Kit.close()
+    fun close() = GameTestKit.close()
 
     /** The hidden board, read from the server for the test's eyes only. */
-    private fun board() = Games2Kit.session<VoltorbFlipSession>(VoltorbFlipController).values.toList()
+    private fun board() = GameTestKit.session<VoltorbFlipSession>(VoltorbFlipController).values.toList()
 
     private fun start() {
         coins = 10
@@ -55,20 +55,20 @@ class VoltorbFlipTest {
 
     @Test
     fun `opens by command, home and machine block and quits`() =
-        Games2Kit.assertOpensAndQuits("voltorbflip", ArcadeGame.VOLTORB_FLIP, "voltorb_flip_machine") { it is VoltorbFlipScreen }
+        GameTestKit.assertOpensAndQuits("voltorbflip", ArcadeGame.VOLTORB_FLIP, "voltorb_flip_machine") { it is VoltorbFlipScreen }
 
     @Test
     fun `start is refused without coins, and a Voltorb loses the paid run`() {
         coins = 9
         run("/cobblemonminigames voltorbflip", "key SPACE")
-        Games2Kit.assertNoCoinsDialog("voltorb_flip", 9)
+        GameTestKit.assertNoCoinsDialog("voltorb_flip", 9)
 
         run("key ESCAPE")
         start()
         flip(board().indexOf(0))
         assertEquals(PHASE_LOSE, int(v, "phase"))
         assertEquals(0, int(v, "winnings"))
-        tickUntil(20) { Games2Kit.screen == null }
+        tickUntil(20) { GameTestKit.screen == null }
         assertEquals(0, coins)
     }
 
@@ -87,7 +87,7 @@ class VoltorbFlipTest {
         assertEquals(board()[card], ints(v, "values")[card])
         assertEquals(board()[card], int(v, "winnings"))
         flip(board().indexOf(0))
-        tickUntil(20) { Games2Kit.screen == null }
+        tickUntil(20) { GameTestKit.screen == null }
     }
 
     @Test
@@ -102,7 +102,7 @@ class VoltorbFlipTest {
         val total = first + winBoard()
         assertEquals(total, int(v, "winnings"))
         run("key X")
-        assertNull(Games2Kit.screen)
+        assertNull(GameTestKit.screen)
         assertEquals(total.toLong(), coins)
     }
 }

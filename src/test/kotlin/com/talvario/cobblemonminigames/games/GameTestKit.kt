@@ -18,7 +18,7 @@ import standin.HostOutput
 import standin.Launcher
 
 /** Shared moves for the snake, flappy, stacker, blackjack, roulette and voltorb tests. */
-object Games2Kit {
+object GameTestKit {
     fun boot() {
         Launcher.start(File("target/test-run"))
         run("packets on")
