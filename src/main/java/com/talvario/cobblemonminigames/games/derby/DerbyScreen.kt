@@ -26,7 +26,7 @@ private val SCREEN_SPEC = GameScreenSpec("derby")
 @Environment(EnvType.CLIENT)
 class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.derby.title")) {
     private var coins = 500L
-    private var phase = 0
+    private var phase = DerbyController.PHASE_SELECT
     private var menuPosition = 0
     private var selectedRacer = 0
     private var bet = 0
@@ -35,15 +35,15 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
     private var countdownTicks = 0
     private var serverTick = 0
     private var message = "SELECT"
-    private var species = List(6) { 0 }
-    private var shiny = List(6) { false }
-    private var conditions = List(6) { 0 }
-    private var payoutIds = List(6) { 1 }
-    private var racerX = List(6) { 78_400 }
+    private var species = List(DerbyController.RACERS) { 0 }
+    private var shiny = List(DerbyController.RACERS) { false }
+    private var conditions = List(DerbyController.RACERS) { 0 }
+    private var payoutIds = List(DerbyController.RACERS) { 1 }
+    private var racerX = List(DerbyController.RACERS) { DerbyController.START_X }
     private var previousRacerX = racerX
     private var hasRacerPositions = false
-    private var names = List(6) { "" }
-    private var placements = List(6) { 0 }
+    private var names = List(DerbyController.RACERS) { "" }
+    private var placements = List(DerbyController.RACERS) { 0 }
     private val viewport: LogicalViewport = SCREEN_SPEC.createViewport()
     private var closingFromServer = false
     private var localTick = 0
@@ -88,7 +88,7 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
         shiny = packet.shiny.padSix(false)
         conditions = packet.conditions.padSix(0)
         payoutIds = packet.payoutIds.padSix(1)
-        val nextRacerX = packet.racerX.padSix(78_400)
+        val nextRacerX = packet.racerX.padSix(DerbyController.START_X)
         // On the first packet the previous positions equal the new ones, so racers never glide in
         // from the 78_400 defaults.
         previousRacerX = if (hasRacerPositions) racerX else nextRacerX
@@ -124,8 +124,8 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
         // Phase 0 is racer selection, and phases 1 and 2 show the bet slip. Every later phase
         // draws the race, with phase 3 adding the countdown and phase 5 the result.
         when (phase) {
-            0 -> drawSelect(graphics)
-            1, 2 -> drawBet(graphics)
+            DerbyController.PHASE_SELECT -> drawSelect(graphics)
+            DerbyController.PHASE_BET, DerbyController.PHASE_PLACED -> drawBet(graphics)
             else -> drawRace(graphics, partialTick)
         }
         // The transform and clip are undone before notifications, which draw in window
@@ -178,14 +178,14 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
         if (shouldShowDialog() && activeDialog?.mouseClicked(x, y) == true) return true
         if (raceLocked()) return true
         when (phase) {
-            0 -> when {
+            DerbyController.PHASE_SELECT -> when {
                 inRect(x, y, SELECT_LEFT_X, SELECT_ARROW_Y, ARROW_HIT_SIZE, ARROW_HIT_SIZE) -> sendAction(ACTION_LEFT)
                 inRect(x, y, SELECT_RIGHT_X, SELECT_ARROW_Y, ARROW_HIT_SIZE, ARROW_HIT_SIZE) -> sendAction(ACTION_RIGHT)
                 inRect(x, y, BOTTOM_BET_X, BOTTOM_ACTION_Y, BOTTOM_BET_WIDTH, BOTTOM_ACTION_HEIGHT) -> sendAction(ACTION_A)
                 inRect(x, y, BOTTOM_CANCEL_X, BOTTOM_ACTION_Y, BOTTOM_CANCEL_WIDTH, BOTTOM_ACTION_HEIGHT) -> sendAction(ACTION_B)
                 else -> return super.method_25402(mouseX, mouseY, button)
             }
-            1 -> when {
+            DerbyController.PHASE_BET -> when {
                 inRect(x, y, BET_UP_X, BET_UP_Y, BET_ARROW_WIDTH, BET_ARROW_HEIGHT) -> sendAction(ACTION_UP)
                 inRect(x, y, BET_DOWN_X, BET_DOWN_Y, BET_ARROW_WIDTH, BET_ARROW_HEIGHT) -> sendAction(ACTION_DOWN)
                 inRect(x, y, BOTTOM_BET_X, BOTTOM_ACTION_Y, BOTTOM_BET_WIDTH, BOTTOM_ACTION_HEIGHT) -> sendAction(ACTION_A)
@@ -265,10 +265,10 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
             drawRacer(graphics, index, cameraX, partialTick)
         }
         drawCursor(graphics, cameraX, partialTick)
-        if (phase == 3) {
+        if (phase == DerbyController.PHASE_COUNTDOWN) {
             countdownTexture()?.let { centerBlit(graphics, it, 120, 76, 64, 64) }
         }
-        if (phase == 5) {
+        if (phase == DerbyController.PHASE_RESULT) {
             drawClefairy(graphics)
             drawResultText(graphics, if (lastWin > 0) DERBY_RESULT_WIN_KEY else DERBY_RESULT_LOSE_KEY)
         }
@@ -353,7 +353,7 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
         val texture = owTexture(speciesId, shiny[index])
         val centerX = renderedRacerX(index, partialTick) - cameraX
         val centerY = raceCenterY(index, speciesId)
-        val running = phase == 4 || phase == 5
+        val running = phase == DerbyController.PHASE_RACE || phase == DerbyController.PHASE_RESULT
         // Species below 5 and species 6 use 32x32 frames from a three-frame strip 96 tall. All
         // others use 32x16 frames from a two-frame strip 32 tall. Species 7 always animates every
         // 20 ticks, while the rest animate every 5 ticks only in phases 4 and 5.
@@ -378,7 +378,7 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
 
     // Racer positions arrive in hundredths of a pixel and are interpolated between server updates.
     private fun renderedRacerX(index: Int, partialTick: Float): Int {
-        val current = racerX.getOrElse(index) { 78_400 }
+        val current = racerX.getOrElse(index) { DerbyController.START_X }
         val previous = previousRacerX.getOrElse(index) { current }
         val amount = partialTick.coerceIn(0f, 1f)
         // For example, previous 50_000, current 51_000 and partialTick 0.5 give 50_500 hundredths,
@@ -518,14 +518,14 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
     }
 
     private fun raceLocked(): Boolean =
-        phase == 2 ||
-            phase == 3 ||
-            phase == 4 ||
-            phase == 5
+        phase == DerbyController.PHASE_PLACED ||
+            phase == DerbyController.PHASE_COUNTDOWN ||
+            phase == DerbyController.PHASE_RACE ||
+            phase == DerbyController.PHASE_RESULT
 
     // Every per-racer list is forced to exactly six entries. Short packets are filled with the
     // fallback and longer ones are cut, so indexing 0..5 never throws.
-    private fun <T> List<T>.padSix(fallback: T): List<T> = MutableList(6) { index -> getOrNull(index) ?: fallback }
+    private fun <T> List<T>.padSix(fallback: T): List<T> = MutableList(DerbyController.RACERS) { index -> getOrNull(index) ?: fallback }
 
     private fun showDialog(textKeys: List<String>, bodyComponents: List<class_2561>? = null) {
         // An existing dialog is reused when its keys are unchanged. Showing it again only restarts

@@ -143,7 +143,7 @@ class GachaScreen(initialMachine: GachaMachine) :
     private var wager = 0
     private var minWager = 0
     private var maxWager = 9999
-    private var phase = 0
+    private var phase = GachaController.PHASE_READY
     private var newChanceBasisPoints = 0
     // This holds one entry per rarity, indexed by ordinal.
     private var rarityBasisPoints: List<Int> = List(GachaRarity.entries.size) { 0 }
@@ -253,7 +253,7 @@ class GachaScreen(initialMachine: GachaMachine) :
         // its 80-tick timer. Once the window is dismissed or has expired, the next NO_COINS opens
         // it again.
         if (message == "NO_COINS" && !shouldShowNoCoinsWindow()) showNoCoins()
-        if (phase == 1) {
+        if (phase == GachaController.PHASE_SPINNING) {
             // phaseTicks is read as the ticks left in a 105-tick spin, so the local start is
             // back-dated by the ticks already used. For example, phaseTicks 60 gives 45 elapsed
             // ticks, which is already past the 36-tick switch to the reveal scene. Values outside
@@ -368,7 +368,7 @@ class GachaScreen(initialMachine: GachaMachine) :
         // The pull button is held on frame 0 during a spin. Otherwise it blinks between frames 1
         // and 2 every 10 ticks.
         val pullFrame = when {
-            phase == 1 -> 0
+            phase == GachaController.PHASE_SPINNING -> 0
             (localTick / 10) % 2 == 0 -> 1
             else -> 2
         }
@@ -382,7 +382,7 @@ class GachaScreen(initialMachine: GachaMachine) :
         // show as 9999.
         drawDigits(graphics, balance.coerceIn(0, 9999).toInt(), BALANCE_DIGITS_X, BALANCE_DIGITS_Y, BALANCE_DIGITS)
         drawDigits(graphics, wager, WAGER_DIGITS_X, WAGER_DIGITS_Y, WAGER_DIGITS)
-        if (phase != 1 && !isWagerFixed()) {
+        if (phase != GachaController.PHASE_SPINNING && !isWagerFixed()) {
             val arrowFrame = (localTick / 20) % 2
             graphics.method_25290(
                 ARROWS, WAGER_DIGITS_X + selectedDigit * DIGIT_WIDTH, ARROWS_Y,
@@ -418,7 +418,7 @@ class GachaScreen(initialMachine: GachaMachine) :
             0f, 0f, SCREEN_WIDTH, SCREEN_HEIGHT,
             SCREEN_WIDTH, SCREEN_HEIGHT,
         )
-        if (phase == 2) {
+        if (phase == GachaController.PHASE_RESULT) {
             // An infinite release time clamps the cross-fade to 1. The result screen therefore
             // shows the full textured model at full size, with no silhouette and no white flash.
             drawReward(graphics, partialTick, 1f, Float.POSITIVE_INFINITY)
@@ -695,15 +695,15 @@ class GachaScreen(initialMachine: GachaMachine) :
         }
         if (keyCode == GLFW.GLFW_KEY_ESCAPE || KeybindsConfig.matches("gacha", "quit", keyCode)) {
             // On the result screen, Escape closes the result instead of quitting the game.
-            if (phase == 2) closeResult() else send(0)
+            if (phase == GachaController.PHASE_RESULT) closeResult() else send(GachaController.ACTION_QUIT)
             return true
         }
-        if (phase == 2) return true
+        if (phase == GachaController.PHASE_RESULT) return true
         when {
             KeybindsConfig.matches("gacha", "left", keyCode) ->
-                if (phase != 1) selectedDigit = (selectedDigit - 1).coerceAtLeast(0)
+                if (phase != GachaController.PHASE_SPINNING) selectedDigit = (selectedDigit - 1).coerceAtLeast(0)
             KeybindsConfig.matches("gacha", "right", keyCode) ->
-                if (phase != 1) selectedDigit = (selectedDigit + 1).coerceAtMost(3)
+                if (phase != GachaController.PHASE_SPINNING) selectedDigit = (selectedDigit + 1).coerceAtMost(3)
             KeybindsConfig.matches("gacha", "up", keyCode) -> changeWager(1)
             KeybindsConfig.matches("gacha", "down", keyCode) -> changeWager(-1)
             KeybindsConfig.matches("gacha", "confirm", keyCode) -> pull()
@@ -721,7 +721,7 @@ class GachaScreen(initialMachine: GachaMachine) :
         }
         if (button != GLFW.GLFW_MOUSE_BUTTON_LEFT) return super.method_25402(mouseX, mouseY, button)
         // Clicks on the controls are ignored while spinning and on the result screen.
-        if (phase == 2 || phase == 1) return true
+        if (phase == GachaController.PHASE_RESULT || phase == GachaController.PHASE_SPINNING) return true
         when {
             // Each region is four 8-px digit columns starting at x 203, and the column becomes the
             // selected digit. The digit row only selects. The band above it, from PANEL_Y+6 to
@@ -757,7 +757,7 @@ class GachaScreen(initialMachine: GachaMachine) :
     ): Boolean {
         if (shouldShowNoCoinsWindow()) return true
         // The wheel only changes the wager while idle. Scrolling up raises it.
-        if (verticalAmount != 0.0 && phase == 0) {
+        if (verticalAmount != 0.0 && phase == GachaController.PHASE_READY) {
             changeWager(if (verticalAmount > 0.0) 1 else -1)
             return true
         }
@@ -772,7 +772,7 @@ class GachaScreen(initialMachine: GachaMachine) :
 
     // Closing by any route except a server QUIT sends quit action 0.
     override fun method_25432() {
-        if (!closingFromServer) send(0)
+        if (!closingFromServer) send(GachaController.ACTION_QUIT)
         super.method_25432()
     }
 
@@ -781,21 +781,21 @@ class GachaScreen(initialMachine: GachaMachine) :
     private fun isWagerFixed(): Boolean = maxWager <= minWager
 
     private fun changeWager(direction: Int) {
-        if (phase != 0 || isWagerFixed()) return
+        if (phase != GachaController.PHASE_READY || isWagerFixed()) return
         // Only a signed step is sent. The local wager changes only when the next state packet
         // arrives.
-        send(1, DIGIT_VALUES[selectedDigit] * direction)
+        send(GachaController.ACTION_CHANGE_WAGER, DIGIT_VALUES[selectedDigit] * direction)
     }
 
     private fun pull() {
-        if (phase != 0) return
+        if (phase != GachaController.PHASE_READY) return
         // The balance is checked locally first, so a pull the player cannot afford opens the
         // dialog instead of being sent.
         if (balance < wager) {
             showNoCoins()
             return
         }
-        send(2)
+        send(GachaController.ACTION_PULL)
     }
 
     private fun send(action: Int, value: Int = 0) {
@@ -805,7 +805,7 @@ class GachaScreen(initialMachine: GachaMachine) :
     private fun closeResult() {
         // The reveal sound is stopped before leaving the result.
         ArcadeSoundClient.stop(ModSounds.GACHA_REVEAL.get())
-        send(3)
+        send(GachaController.ACTION_CLOSE_RESULT)
     }
 
     // This is clamped so a start tick ahead of the local tick reads as 0.
@@ -813,11 +813,11 @@ class GachaScreen(initialMachine: GachaMachine) :
 
     // A spin switches from the machine view to the reveal scene after 36 ticks.
     private fun isRevealScene(): Boolean =
-        phase == 2 || (phase == 1 && spinElapsed() >= 36)
+        phase == GachaController.PHASE_RESULT || (phase == GachaController.PHASE_SPINNING && spinElapsed() >= 36)
 
     // The knob uses frame 1 at ticks 10..12, frame 2 at 13..26, and frame 1 again at 27.
     private fun knobFrame(): Int {
-        if (phase != 1) return 0
+        if (phase != GachaController.PHASE_SPINNING) return 0
         return when (spinElapsed()) {
             in 10 until 13, 27 -> 1
             in 13 until 27 -> 2
@@ -827,7 +827,7 @@ class GachaScreen(initialMachine: GachaMachine) :
 
     private fun backgroundTexture(): class_2960 {
         // The background alternates left and right over ticks 27..30 of the spin.
-        val variant = if (phase != 1) "" else when (spinElapsed()) {
+        val variant = if (phase != GachaController.PHASE_SPINNING) "" else when (spinElapsed()) {
             27, 29 -> "_left"
             28, 30 -> "_right"
             else -> ""

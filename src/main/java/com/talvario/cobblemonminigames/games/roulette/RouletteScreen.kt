@@ -46,20 +46,20 @@ class RouletteScreen :
     private var tableKeyboardFocus = false
     private var serviceDay = false
     // -1 table select, 0 betting, 1 spinning, 2 result, 3 unstick.
-    private var state = 0
+    private var state = RouletteController.STATE_SELECTING
     /**
      * The default, 6, is the first grid square: row 5, column 1.
      */
-    private var selectionId = 6
+    private var selectionId = RouletteController.SQU_ORANGE_WYNAUT
     /**
      * Six entries. 0 marks an empty entry; any other value is a square that holds a ball.
      */
-    private var hitSquares: List<Int> = List(6) { 0 }
+    private var hitSquares: List<Int> = List(RouletteController.BALLS_PER_ROUND) { RouletteController.SELECTION_NONE }
     private var ballNum = 0
     private var wheelAngle = 0
     private var ballAngle = 0
     private var ballDistance = 68
-    private var winningSquare = 0
+    private var winningSquare = RouletteController.SELECTION_NONE
     private var wonBet = false
     private var multiplier = 0
     private var score = 0
@@ -185,8 +185,8 @@ class RouletteScreen :
         /**
          * A square id is a row id plus a column id, so row 10 plus column 3 is square 13.
          */
-        private val COLOR_ROWS = intArrayOf(5, 10, 15)
-        private val POKE_COLUMNS = intArrayOf(1, 2, 3, 4)
+        private val COLOR_ROWS = intArrayOf(RouletteController.ROW_ORANGE, RouletteController.ROW_GREEN, RouletteController.ROW_PURPLE)
+        private val POKE_COLUMNS = intArrayOf(RouletteController.COL_WYNAUT, RouletteController.COL_AZURILL, RouletteController.COL_SKITTY, RouletteController.COL_MAKUHITA)
 
         /**
          * Wheel slots in order, each 30° wide, running clockwise from the top at wheel angle 0.
@@ -241,7 +241,7 @@ class RouletteScreen :
         state = packet.state
         // Keyboard focus is cleared each time the table picker is entered from another state, so
         // it starts with hover highlighting only.
-        if (state == -1 && previousState != state)
+        if (state == RouletteController.STATE_TABLE_SELECT && previousState != state)
             tableKeyboardFocus = false
         selectionId = packet.selectionId
         hitSquares = packet.hitSquares
@@ -261,7 +261,7 @@ class RouletteScreen :
         unstickTicks = packet.unstickTicks
         message = packet.message
 
-        if (state == 2 && previousState != state && score > 0) {
+        if (state == RouletteController.STATE_RESULT && previousState != state && score > 0) {
             payoutCounting = true
             // The counter starts from the balance before the win. It is floored at zero in case
             // the score is larger than the coins.
@@ -270,7 +270,7 @@ class RouletteScreen :
             // within PAYOUT_TALLY_TICKS ticks. A score of 60 gives a step of 3 and takes 20 ticks;
             // a score of 10 gives a step of 1 and takes 10 ticks.
             payoutStep = ((score + PAYOUT_TALLY_TICKS - 1) / PAYOUT_TALLY_TICKS).coerceAtLeast(1)
-        } else if (state != 2) {
+        } else if (state != RouletteController.STATE_RESULT) {
             // Leaving the result phase cancels any unfinished tally and snaps the counter to the
             // real balance.
             payoutCounting = false
@@ -283,7 +283,7 @@ class RouletteScreen :
 
         // The mon enters from the side of the screen the ball is on, decided once
         // when the unstick phase first arrives.
-        if (state == 3 && previousState != 3) {
+        if (state == RouletteController.STATE_UNSTICK && previousState != RouletteController.STATE_UNSTICK) {
             // Brings the angle into 0..359 even when it is negative, so -30 becomes 330. Angles
             // run clockwise from the top, which puts 181..359 on the left of the wheel centre.
             // Exactly 180 counts as right.
@@ -318,7 +318,7 @@ class RouletteScreen :
     // The ball's roll loop runs for the whole spinning phase and stops the moment it ends.
     private fun updateBallSound() {
         val soundManager = field_22787?.method_1483() ?: return
-        val wantBallSound = state == 1
+        val wantBallSound = state == RouletteController.STATE_SPINNING
         val currentSound = ballSound
         when {
             // The loop restarts if it was never started or the sound manager no longer reports it
@@ -406,14 +406,14 @@ class RouletteScreen :
         if (shouldShowNoCoinsWindow() && noCoinsDialog?.mouseClicked(lx, ly) == true)
             return true
 
-        if (state == -1) {
+        if (state == RouletteController.STATE_TABLE_SELECT) {
             val clickedTable = clickedTableIndex(lx, ly)
             if (clickedTable != null) {
                 // The coin check uses the clicked table's own wager rather than the current bet,
                 // and the dialog then quotes that wager.
                 val wager = if (clickedTable == 0) leftBet else rightBet
                 // Action 8 carries the table index as its value: 0 is left, 1 is right.
-                if (coins < wager) showNoCoins(wager) else sendAction(8, clickedTable)
+                if (coins < wager) showNoCoins(wager) else sendAction(RouletteController.ACTION_SELECT_TABLE, clickedTable)
                 return true
             }
         }
@@ -431,7 +431,7 @@ class RouletteScreen :
             // Escape always quits, in addition to any configured quit key. Quit is the only action
             // sendAction never drops.
             keyCode == GLFW.GLFW_KEY_ESCAPE || KeybindsConfig.matches(game, "quit", keyCode) -> {
-                sendAction(1)
+                sendAction(RouletteController.ACTION_QUIT)
                 true
             }
 
@@ -443,19 +443,19 @@ class RouletteScreen :
             KeybindsConfig.matches(game, "up", keyCode) -> {
                 // Movement and bet changes are ignored while the result is shown or the payout is
                 // still counting. sendAction separately drops them while the ball is in play.
-                if (!resultLocked()) sendAction(2)
+                if (!resultLocked()) sendAction(RouletteController.ACTION_UP)
                 true
             }
 
             KeybindsConfig.matches(game, "down", keyCode) -> {
-                if (!resultLocked()) sendAction(3)
+                if (!resultLocked()) sendAction(RouletteController.ACTION_DOWN)
                 true
             }
 
             KeybindsConfig.matches(game, "left", keyCode) -> {
                 if (!resultLocked()) {
                     focusTableWithKeyboard()
-                    sendAction(4)
+                    sendAction(RouletteController.ACTION_LEFT)
                 }
                 true
             }
@@ -463,18 +463,18 @@ class RouletteScreen :
             KeybindsConfig.matches(game, "right", keyCode) -> {
                 if (!resultLocked()) {
                     focusTableWithKeyboard()
-                    sendAction(5)
+                    sendAction(RouletteController.ACTION_RIGHT)
                 }
                 true
             }
 
             KeybindsConfig.matches(game, "bet_up", keyCode) -> {
-                if (!resultLocked()) sendAction(6)
+                if (!resultLocked()) sendAction(RouletteController.ACTION_BET_UP)
                 true
             }
 
             KeybindsConfig.matches(game, "bet_down", keyCode) -> {
-                if (!resultLocked()) sendAction(7)
+                if (!resultLocked()) sendAction(RouletteController.ACTION_BET_DOWN)
                 true
             }
 
@@ -486,15 +486,15 @@ class RouletteScreen :
         if (resultLocked()) return
         // Coins are checked only in table select and betting. In any other state the confirm
         // action is passed to sendAction.
-        if ((state == -1 || state == 0) && coins < bet) {
+        if ((state == RouletteController.STATE_TABLE_SELECT || state == RouletteController.STATE_SELECTING) && coins < bet) {
             showNoCoins()
         } else {
-            sendAction(0)
+            sendAction(RouletteController.ACTION_A)
         }
     }
 
     private fun focusTableWithKeyboard() {
-        if (state == -1) tableKeyboardFocus = true
+        if (state == RouletteController.STATE_TABLE_SELECT) tableKeyboardFocus = true
     }
 
     private fun showNoCoins(wager: Int = bet) {
@@ -528,7 +528,7 @@ class RouletteScreen :
         bgm = null
         // A server-originated quit has no session left to end.
         if (!closingFromServer)
-            sendAction(1)
+            sendAction(RouletteController.ACTION_QUIT)
         super.method_25432()
     }
 
@@ -587,9 +587,9 @@ class RouletteScreen :
         drawWheelSlots(context, wheelCenterX)
         drawLandedBalls(context, wheelCenterX)
         // The rolling ball also stays visible while it is stuck, during the unstick phase.
-        if (state == 1 || state == 3)
+        if (state == RouletteController.STATE_SPINNING || state == RouletteController.STATE_UNSTICK)
             drawBall(context, ballAngle, ballDistance, wheelCenterX)
-        if (state == 3)
+        if (state == RouletteController.STATE_UNSTICK)
             drawUnstickMon(context, wheelCenterX)
     }
 
@@ -617,7 +617,7 @@ class RouletteScreen :
 
     private fun drawLandedBalls(context: class_332, wheelCenterX: Int) {
         hitSquares.forEach { id ->
-            if (id == 0) return@forEach
+            if (id == RouletteController.SELECTION_NONE) return@forEach
             val slot = SLOT_IDS.indexOf(id)
             if (slot < 0) return@forEach
             // Landed balls sit further in, on a radius of 30.
@@ -654,7 +654,7 @@ class RouletteScreen :
             }
         }
         // On a win, the edge glow blinks on and off every 5 ticks for the whole result phase.
-        if (state == 2 &&
+        if (state == RouletteController.STATE_RESULT &&
             wonBet &&
             localTick / EDGE_BLINK_TICKS % 2 == 0
         ) {
@@ -774,7 +774,7 @@ class RouletteScreen :
         val icons = mutableSetOf<Int>()
         val segments = mutableSetOf<Int>()
         when (selectionId) {
-            1, 2, 3, 4 -> {
+            RouletteController.COL_WYNAUT, RouletteController.COL_AZURILL, RouletteController.COL_SKITTY, RouletteController.COL_MAKUHITA -> {
                 // A column selection covers the column id plus 5, 10 and 15, so column 2 gives
                 // squares 7, 12 and 17.
                 val candidates = COLOR_ROWS
@@ -789,7 +789,7 @@ class RouletteScreen :
                 }
             }
 
-            5, 10, 15 -> {
+            RouletteController.ROW_ORANGE, RouletteController.ROW_GREEN, RouletteController.ROW_PURPLE -> {
                 // A row selection covers the row id plus 1 to 4, so row 10 gives squares 11 to 14.
                 // These squares glow, but their icons do not flash.
                 val candidates = POKE_COLUMNS
@@ -916,11 +916,11 @@ class RouletteScreen :
 
     private fun drawSelectionTilemap(context: class_332) {
         // The selection frame shows only while betting, visible for 6 ticks and then hidden for 6.
-        if (state != 0 || (localTick / SELECTION_BLINK_TICKS) % 2 == 1)
+        if (state != RouletteController.STATE_SELECTING || (localTick / SELECTION_BLINK_TICKS) % 2 == 1)
             return
 
         when (selectionId) {
-            1, 2, 3, 4 -> {
+            RouletteController.COL_WYNAUT, RouletteController.COL_AZURILL, RouletteController.COL_SKITTY, RouletteController.COL_MAKUHITA -> {
                 val x = GRID_X + (selectionId - 1) * CELL
                 // The column frame is 104 pixels tall, from the header row down to GRID_BOTTOM, so
                 // it includes the column header.
@@ -937,7 +937,7 @@ class RouletteScreen :
                 )
             }
 
-            5, 10, 15 -> {
+            RouletteController.ROW_ORANGE, RouletteController.ROW_GREEN, RouletteController.ROW_PURPLE -> {
                 val y = GRID_Y + COLOR_ROWS.indexOf(selectionId) * CELL
                 context.method_25290(
                     SELECTION_ROW_TEXTURE, GRID_LABEL_X, y,
@@ -946,7 +946,7 @@ class RouletteScreen :
                 )
             }
 
-            in 6..19 -> selectionBounds(selectionId)?.let {
+            in RouletteController.SQU_ORANGE_WYNAUT..RouletteController.SQU_PURPLE_MAKUHITA -> selectionBounds(selectionId)?.let {
                 context.method_25290(
                     SELECTION_SQUARE_TEXTURE, it.x, it.y,
                     0f, 0f, CELL, CELL, CELL, CELL
@@ -956,7 +956,7 @@ class RouletteScreen :
     }
 
     private fun drawWinningCursor(context: class_332) {
-        if (state != 2 || winningSquare == 0) return
+        if (state != RouletteController.STATE_RESULT || winningSquare == RouletteController.SELECTION_NONE) return
         // On a win, blink the cursor off for a few ticks; on a loss, hold it solid.
         if (localTick / 8 % 2 == 1 && wonBet) return
         val bounds = selectionBounds(winningSquare) ?: return
@@ -986,7 +986,7 @@ class RouletteScreen :
         drawWagerStatus(context)
 
         // Ball counter: three sprites, each showing two, one or no remaining balls.
-        val ballsLeft = (6 - ballNum).coerceIn(0, 6)
+        val ballsLeft = (RouletteController.BALLS_PER_ROUND - ballNum).coerceIn(0, RouletteController.BALLS_PER_ROUND)
         repeat(3) { group ->
             val frame = when {
                 // With 3 balls left, group 0 shows two balls, group 1 shows one and group 2 shows
@@ -1060,7 +1060,7 @@ class RouletteScreen :
 
     // Table picker shown while no table has been chosen.
     private fun drawTableSelection(context: class_332, mouseX: Int, mouseY: Int) {
-        if (state != -1) return
+        if (state != RouletteController.STATE_TABLE_SELECT) return
 
         RenderSystem.enableBlend()
 
@@ -1223,17 +1223,17 @@ class RouletteScreen :
      */
     private fun iconTexture(col: Int): class_2960 =
         when (col) {
-            2 -> AZURILL_TEXTURE
-            3 -> SKITTY_TEXTURE
-            4 -> MAKUHITA_TEXTURE
+            RouletteController.COL_AZURILL -> AZURILL_TEXTURE
+            RouletteController.COL_SKITTY -> SKITTY_TEXTURE
+            RouletteController.COL_MAKUHITA -> MAKUHITA_TEXTURE
             else -> WYNAUT_TEXTURE
         }
 
     private fun silhouetteTexture(col: Int): class_2960 =
         when (col) {
-            2 -> AZURILL_SILHOUETTE
-            3 -> SKITTY_SILHOUETTE
-            4 -> MAKUHITA_SILHOUETTE
+            RouletteController.COL_AZURILL -> AZURILL_SILHOUETTE
+            RouletteController.COL_SKITTY -> SKITTY_SILHOUETTE
+            RouletteController.COL_MAKUHITA -> MAKUHITA_SILHOUETTE
             else -> WYNAUT_SILHOUETTE
         }
 
@@ -1291,7 +1291,7 @@ class RouletteScreen :
 
     private fun flashAlpha(square: Int): Float {
         val active = isInSelection(square, selectionId) ||
-            (state == 2 && square == winningSquare)
+            (state == RouletteController.STATE_RESULT && square == winningSquare)
         if (!active) return 1f
         // Squares in the selection, and the winning square during the result, dim to 45% during
         // every other 10-tick span.
@@ -1300,8 +1300,8 @@ class RouletteScreen :
 
     private fun wheelIconTint(row: Int): Int =
         when (row) {
-            10 -> WHEEL_ICON_FLASH_GREEN
-            15 -> WHEEL_ICON_FLASH_PURPLE
+            RouletteController.ROW_GREEN -> WHEEL_ICON_FLASH_GREEN
+            RouletteController.ROW_PURPLE -> WHEEL_ICON_FLASH_PURPLE
             else -> WHEEL_ICON_FLASH_ORANGE
         }
 
@@ -1319,21 +1319,21 @@ class RouletteScreen :
      * first 32 ticks, and the unstick phase holds it fully in.
      */
     private fun wheelFocusProgress(): Float = when (state) {
-        1 ->
+        RouletteController.STATE_SPINNING ->
             (spinTicks / SLIDE_TICKS.toFloat()).coerceIn(0f, 1f)
 
-        2 ->
+        RouletteController.STATE_RESULT ->
             if (resultTicks < SLIDE_TICKS)
                 1f - (resultTicks / SLIDE_TICKS.toFloat()).coerceIn(0f, 1f)
             else 0f
 
-        3 -> 1f
+        RouletteController.STATE_UNSTICK -> 1f
 
         else -> 0f
     }
 
     private fun displayedBallFrame(): Int =
-        if (state == 1)
+        if (state == RouletteController.STATE_SPINNING)
             /**
              * Each roll frame is held for 5 ticks; outside spinning, the still frame 3 is used.
              */
@@ -1358,10 +1358,10 @@ class RouletteScreen :
     private fun sendAction(action: Int, value: Int = 0) {
         // While the ball is spinning or stuck, or the result is shown, every action except quit is
         // dropped here before it reaches the server.
-        val busy = state == 1
-            || state == 3
-            || state == 2
-        if (busy && action != 1) return
+        val busy = state == RouletteController.STATE_SPINNING
+            || state == RouletteController.STATE_UNSTICK
+            || state == RouletteController.STATE_RESULT
+        if (busy && action != RouletteController.ACTION_QUIT) return
         NetworkManager.sendToServer(RouletteActionPacket(action, value))
     }
 
@@ -1370,7 +1370,7 @@ class RouletteScreen :
      * applyState clears it in any other state.
      */
     private fun resultLocked(): Boolean =
-        state == 2 || payoutCounting
+        state == RouletteController.STATE_RESULT || payoutCounting
 
     private fun tableLabelKey(): String = when {
         // The special label needs both a service day and the special table.
@@ -1419,16 +1419,16 @@ class RouletteScreen :
 
     private fun selectionBounds(selection: Int): Rect? = when (selection) {
         // A column spans from the header row down to GRID_BOTTOM, 104 pixels.
-        1, 2, 3, 4 -> Rect(GRID_X + (selection - 1) * CELL, GRID_HEADER_Y, CELL, GRID_BOTTOM - GRID_HEADER_Y)
+        RouletteController.COL_WYNAUT, RouletteController.COL_AZURILL, RouletteController.COL_SKITTY, RouletteController.COL_MAKUHITA -> Rect(GRID_X + (selection - 1) * CELL, GRID_HEADER_Y, CELL, GRID_BOTTOM - GRID_HEADER_Y)
         // A row spans from the row label to the right edge of the content.
-        5, 10, 15 -> Rect(
+        RouletteController.ROW_ORANGE, RouletteController.ROW_GREEN, RouletteController.ROW_PURPLE -> Rect(
             GRID_LABEL_X,
             GRID_Y + COLOR_ROWS.indexOf(selection) * CELL,
             SCREEN_SPEC.contentWidth - GRID_LABEL_X,
             CELL
         )
 
-        in 6..19 -> {
+        in RouletteController.SQU_ORANGE_WYNAUT..RouletteController.SQU_PURPLE_MAKUHITA -> {
             // An id in 6..19 that does not decode to a grid square gets no bounds. 10 and 15 never
             // reach this branch, because the row branch matches them first.
             val row = COLOR_ROWS.indexOf(rowOf(selection))
@@ -1446,8 +1446,8 @@ class RouletteScreen :
 
     // A poke column covers its three squares; a color row covers four.
     private fun isInSelection(square: Int, selection: Int): Boolean = when (selection) {
-        1, 2, 3, 4 -> colOf(square) == selection
-        5, 10, 15 -> rowOf(square) == selection
+        RouletteController.COL_WYNAUT, RouletteController.COL_AZURILL, RouletteController.COL_SKITTY, RouletteController.COL_MAKUHITA -> colOf(square) == selection
+        RouletteController.ROW_ORANGE, RouletteController.ROW_GREEN, RouletteController.ROW_PURPLE -> rowOf(square) == selection
         else -> square == selection
     }
 
@@ -1455,27 +1455,27 @@ class RouletteScreen :
      * Squares 6..9 sit in row 5, 11..14 in row 10 and 16..19 in row 15.
      */
     private fun rowOf(selection: Int): Int = when (selection) {
-        in 6..9 -> 5
-        in 11..14 -> 10
-        in 16..19 -> 15
+        in RouletteController.SQU_ORANGE_WYNAUT..RouletteController.SQU_ORANGE_MAKUHITA -> RouletteController.ROW_ORANGE
+        in RouletteController.SQU_GREEN_WYNAUT..RouletteController.SQU_GREEN_MAKUHITA -> RouletteController.ROW_GREEN
+        in RouletteController.SQU_PURPLE_WYNAUT..RouletteController.SQU_PURPLE_MAKUHITA -> RouletteController.ROW_PURPLE
         else -> selection // row headers are already rows
     }
 
     private fun colOf(selection: Int): Int = when (selection) {
-        in 2..4 -> selection
+        in RouletteController.COL_AZURILL..RouletteController.COL_MAKUHITA -> selection
         // Column 1's squares, 6, 11 and 16, fall to the else branch along with column id 1.
-        7, 12, 17 -> 2
-        8, 13, 18 -> 3
-        9, 14, 19 -> 4
-        else -> 1 // column 1 and its squares
+        RouletteController.SQU_ORANGE_AZURILL, RouletteController.SQU_GREEN_AZURILL, RouletteController.SQU_PURPLE_AZURILL -> RouletteController.COL_AZURILL
+        RouletteController.SQU_ORANGE_SKITTY, RouletteController.SQU_GREEN_SKITTY, RouletteController.SQU_PURPLE_SKITTY -> RouletteController.COL_SKITTY
+        RouletteController.SQU_ORANGE_MAKUHITA, RouletteController.SQU_GREEN_MAKUHITA, RouletteController.SQU_PURPLE_MAKUHITA -> RouletteController.COL_MAKUHITA
+        else -> RouletteController.COL_WYNAUT // column 1 and its squares
     }
 
     /**
      * Row 5 uses frame 0, row 10 frame 2 and row 15 frame 4 of each 96-pixel icon strip.
      */
     private fun rowFrame(row: Int): Int = when (row) {
-        10 -> 2
-        15 -> 4
+        RouletteController.ROW_GREEN -> 2
+        RouletteController.ROW_PURPLE -> 4
         else -> 0
     }
 
