@@ -19,6 +19,7 @@ import net.minecraft.class_2960
 import net.minecraft.class_310
 import net.minecraft.class_332
 import net.minecraft.class_437
+import org.lwjgl.glfw.GLFW
 
 // The info panel draws into the window's side panel, right of the 240x160 table.
 private val SCREEN_SPEC = GameScreenSpec(
@@ -35,8 +36,8 @@ class BlackjackScreen : class_437(class_2561.method_43471("text.cobblemonminigam
 
     private var balance = 0L
     private var wager = 0
-    private var phase = 0 // 0=betting, 1=playing, 2=dealer, 3=result
-    private var optionMode = 0
+    private var phase = BlackjackController.PHASE_BETTING // 0=betting, 1=playing, 2=dealer, 3=result
+    private var optionMode = BlackjackController.MODE_BET
     private var selectedOption = 0
     private var playerCards = listOf<Int>()
     private var dealerCards = listOf<Int>()
@@ -44,7 +45,7 @@ class BlackjackScreen : class_437(class_2561.method_43471("text.cobblemonminigam
     private var playerTotal = 0
     private var dealerTotal = 0
     private var insurance = false
-    private var result = 0
+    private var result = BlackjackController.RESULT_NONE
     private var payout = 0
     private var message = "PLACE BET"
     private val viewport: LogicalViewport = SCREEN_SPEC.createViewport()
@@ -129,7 +130,7 @@ class BlackjackScreen : class_437(class_2561.method_43471("text.cobblemonminigam
             g.method_25290(CARD_BACK, x, y, 0f, 0f, CARD_WIDTH, CARD_HEIGHT, CARD_WIDTH, CARD_HEIGHT)
         }
 
-        if (phase == 0) {
+        if (phase == BlackjackController.PHASE_BETTING) {
             g.method_25290(POPUP, 48, 24, 0f, 0f, 64, 64, 64, 64)
         }
 
@@ -170,17 +171,17 @@ class BlackjackScreen : class_437(class_2561.method_43471("text.cobblemonminigam
 
     private fun drawOptions(g: class_332) {
         // Mode 4 hides the option buttons and the cursor.
-        if (optionMode == 4) return
-        val playMode = optionMode != 0
+        if (optionMode == BlackjackController.MODE_DISABLED) return
+        val playMode = optionMode != BlackjackController.MODE_BET
         // Row 0 of the first two buttons is the betting look, and row 16 is the in-hand look.
         g.method_25290(OPTION_1, OPTION_X, OPTION_Y, 0f, if (playMode) 16f else 0f, OPTION_WIDTH, OPTION_HEIGHT, 32, 48)
         g.method_25290(OPTION_2, OPTION_X, OPTION_Y + 16, 0f, if (playMode) 16f else 0f, OPTION_WIDTH, OPTION_HEIGHT, 32, 48)
 
         // Mode 1 has only two options, matching optionCount.
-        if (optionMode != 1) {
+        if (optionMode != BlackjackController.MODE_PLAY) {
             val frame = when (optionMode) {
-                2 -> 1
-                3 -> 2
+                BlackjackController.MODE_DOUBLE -> 1
+                BlackjackController.MODE_INSURANCE -> 2
                 else -> 0
             }
             g.method_25290(OPTION_3, OPTION_X, OPTION_Y + 32, 0f, (frame * 16).toFloat(), OPTION_WIDTH, OPTION_HEIGHT, 32, 64)
@@ -247,9 +248,9 @@ class BlackjackScreen : class_437(class_2561.method_43471("text.cobblemonminigam
         label("turn")
         // Unknown phases fall back to the betting label.
         val turn = when (phase) {
-            1 -> "player"
-            2 -> "dealer"
-            3 -> "result"
+            BlackjackController.PHASE_PLAYER -> "player"
+            BlackjackController.PHASE_DEALER -> "dealer"
+            BlackjackController.PHASE_RESULT -> "result"
             else -> "betting"
         }
         drawFitted(
@@ -267,8 +268,8 @@ class BlackjackScreen : class_437(class_2561.method_43471("text.cobblemonminigam
         // Results 1 and 5 are shown as wins, 2 and 3 as losses, and anything else in the neutral
         // color.
         val color = when (result) {
-            1, 5 -> WIN_COLOR
-            2, 3 -> LOSE_COLOR
+            BlackjackController.RESULT_WIN, BlackjackController.RESULT_BLACKJACK -> WIN_COLOR
+            BlackjackController.RESULT_LOSE, BlackjackController.RESULT_BUST -> LOSE_COLOR
             else -> 0xFFF8F0D8.toInt()
         }
         g.method_51440(
@@ -334,11 +335,11 @@ class BlackjackScreen : class_437(class_2561.method_43471("text.cobblemonminigam
     override fun method_25404(keyCode: Int, scanCode: Int, modifiers: Int): Boolean = when {
         // Quit works in every phase. In the dealer and result phases, all other keys are consumed
         // and ignored.
-        keyCode == 256 || KeybindsConfig.matches("blackjack", "quit", keyCode) -> { send(1); true }
-        phase == 0 || phase == 1 -> when {
-            KeybindsConfig.matches("blackjack", "confirm", keyCode) -> { send(0); true }
-            KeybindsConfig.matches("blackjack", "up", keyCode) -> { send(2); true }
-            KeybindsConfig.matches("blackjack", "down", keyCode) -> { send(3); true }
+        keyCode == GLFW.GLFW_KEY_ESCAPE || KeybindsConfig.matches("blackjack", "quit", keyCode) -> { send(BlackjackController.ACTION_QUIT); true }
+        phase == BlackjackController.PHASE_BETTING || phase == BlackjackController.PHASE_PLAYER -> when {
+            KeybindsConfig.matches("blackjack", "confirm", keyCode) -> { send(BlackjackController.ACTION_CONFIRM); true }
+            KeybindsConfig.matches("blackjack", "up", keyCode) -> { send(BlackjackController.ACTION_UP); true }
+            KeybindsConfig.matches("blackjack", "down", keyCode) -> { send(BlackjackController.ACTION_DOWN); true }
             else -> super.method_25404(keyCode, scanCode, modifiers)
         }
         else -> true
@@ -352,7 +353,7 @@ class BlackjackScreen : class_437(class_2561.method_43471("text.cobblemonminigam
         if (shouldShowNoCoinsWindow() && noCoinsDialog().mouseClicked(x, y)) return true
         // The hit area spans from the cursor column to the right edge of the buttons, and only
         // counts during betting or playing.
-        if ((phase != 0 && phase != 1) || x !in CURSOR_X until OPTION_X + OPTION_WIDTH ||
+        if ((phase != BlackjackController.PHASE_BETTING && phase != BlackjackController.PHASE_PLAYER) || x !in CURSOR_X until OPTION_X + OPTION_WIDTH ||
             y !in OPTION_Y until OPTION_Y + optionCount() * 16
         ) {
             return super.method_25402(mouseX, mouseY, button)
@@ -361,7 +362,7 @@ class BlackjackScreen : class_437(class_2561.method_43471("text.cobblemonminigam
         // Each option row is 16px tall. For example, y=50 selects option 1.
         val option = (y - OPTION_Y) / 16
         // Action 4 picks the clicked option directly.
-        send(4, option)
+        send(BlackjackController.ACTION_SELECT, option)
         return true
     }
 
@@ -371,11 +372,11 @@ class BlackjackScreen : class_437(class_2561.method_43471("text.cobblemonminigam
     override fun method_25432() {
         // A close started on the client tells the server to quit; a close ordered by a "QUIT"
         // packet does not.
-        if (!closingFromServer) send(1)
+        if (!closingFromServer) send(BlackjackController.ACTION_QUIT)
         super.method_25432()
     }
 
-    private fun optionCount(): Int = if (optionMode == 1) 2 else 3
+    private fun optionCount(): Int = if (optionMode == BlackjackController.MODE_PLAY) 2 else 3
     private fun send(action: Int, value: Int = 0) = NetworkManager.sendToServer(BlackjackActionPacket(action, value))
     private fun toLogicalX(screenX: Int): Int = viewport.toLogicalX(screenX)
     private fun toLogicalY(screenY: Int): Int = viewport.toLogicalY(screenY)
@@ -414,8 +415,8 @@ class BlackjackScreen : class_437(class_2561.method_43471("text.cobblemonminigam
      * 1. For example, a wager of 25 gives 25 or 12.
      */
     private fun requiredCost(): Int = when (optionMode) {
-        2 -> wager.coerceAtLeast(10)
-        3 -> (wager / 2).coerceAtLeast(1)
+        BlackjackController.MODE_DOUBLE -> wager.coerceAtLeast(10)
+        BlackjackController.MODE_INSURANCE -> (wager / 2).coerceAtLeast(1)
         else -> 10
     }
 

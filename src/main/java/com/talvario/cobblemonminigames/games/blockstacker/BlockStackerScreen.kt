@@ -22,6 +22,7 @@ import net.minecraft.class_2960
 import net.minecraft.class_332
 import net.minecraft.class_3414
 import net.minecraft.class_437
+import org.lwjgl.glfw.GLFW
 
 // The window's coin slot shows the balance.
 private val SCREEN_SPEC = GameScreenSpec(
@@ -38,14 +39,14 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
     private var coins = 0L
     private var cost = 1
     private var prizes: List<Int> = emptyList()
-    private var state = 0
+    private var state = BlockStackerController.STATE_TITLE
     private var currentRow = 1
     private var blocksLeft = 3
     private var currentMask = 0
     private var droppedMask = 0
-    private var rowMasks: List<Int> = List(8) { 0 }
+    private var rowMasks: List<Int> = List(BlockStackerController.ROWS) { 0 }
     private var payout = 0
-    private var promptSelection = 0
+    private var promptSelection = BlockStackerController.PROMPT_YES
     private var tickCounter = 0
     private var message = "TITLE"
     private val viewport = SCREEN_SPEC.createViewport()
@@ -185,9 +186,9 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
         // musicRow returns to 0 on the title and end states and follows the current row while the
         // game is in play.
         when (state) {
-            0, 4, 6 -> musicRow = 0
+            BlockStackerController.STATE_TITLE, BlockStackerController.STATE_GAME_OVER, BlockStackerController.STATE_FINISHED -> musicRow = 0
 
-            1 -> musicRow = currentRow
+            BlockStackerController.STATE_PLAYING -> musicRow = currentRow
         }
     }
 
@@ -258,7 +259,7 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
             showNoCoins()
             return
         }
-        sendAction(0)
+        sendAction(BlockStackerController.ACTION_START)
     }
 
     override fun method_25420(
@@ -281,12 +282,12 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
     }
 
     private fun drawRows(graphics: class_332) {
-        for (row in 1..8) {
+        for (row in 1..BlockStackerController.ROWS) {
             drawMask(graphics, row, rowMasks.getOrNull(row - 1) ?: 0, true)
         }
         // In state 2 the current row is drawn as locked. In state 1 it is drawn as moving.
-        if (state == 1 || state == 2) {
-            drawMask(graphics, currentRow, currentMask, state != 1)
+        if (state == BlockStackerController.STATE_PLAYING || state == BlockStackerController.STATE_ROW_RESULT) {
+            drawMask(graphics, currentRow, currentMask, state != BlockStackerController.STATE_PLAYING)
         }
         // Dropped blocks are marked with an X on the current row.
         if (droppedMask != 0) {
@@ -329,7 +330,7 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
     }
 
     private fun drawArrow(graphics: class_332) {
-        if (state != 1 && state != 2) return
+        if (state != BlockStackerController.STATE_PLAYING && state != BlockStackerController.STATE_ROW_RESULT) return
         // tickCounter comes from the server and is scaled to GBA frames. The cycle is 90 frames
         // long: frames 0-59 show sprite 0, then sprites 1-3 show for 10 frames each. For example,
         // tickCounter 22 gives frame 66, which is sprite 1.
@@ -380,7 +381,7 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
 
     private fun drawOverlays(graphics: class_332) {
         when (state) {
-            0 -> {
+            BlockStackerController.STATE_TITLE -> {
                 // Switches between the title and start sprites every 60 GBA frames, which is 20
                 // ticks.
                 val texture = if ((tickCounter * GBA_FRAMES_PER_TICK) / 60 % 2 == 0) TITLE_TEXTURE else START_TEXTURE
@@ -398,11 +399,11 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
                 )
             }
 
-            3 -> drawKeepGoing(graphics)
-            4, 6 -> {
+            BlockStackerController.STATE_KEEP_GOING -> drawKeepGoing(graphics)
+            BlockStackerController.STATE_GAME_OVER, BlockStackerController.STATE_FINISHED -> {
                 if (message == "GAME OVER") drawDialogSprite(graphics, GAME_OVER_TEXTURE)
             }
-            5 -> drawDialogSprite(graphics, WINNER_TEXTURE)
+            BlockStackerController.STATE_WIN -> drawDialogSprite(graphics, WINNER_TEXTURE)
         }
     }
 
@@ -424,8 +425,8 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
 
     private fun drawKeepGoing(graphics: class_332) {
         drawDialogSprite(graphics, KEEP_GOING_TEXTURE)
-        val yesV = if (promptSelection == 0) 0f else 64f
-        val noV = if (promptSelection == 1) 0f else 64f
+        val yesV = if (promptSelection == BlockStackerController.PROMPT_YES) 0f else 64f
+        val noV = if (promptSelection == BlockStackerController.PROMPT_NO) 0f else 64f
         graphics.method_25290(YES_TEXTURE, YES_X, YES_NO_Y, 0f, yesV, YES_NO_SIZE, YES_NO_SIZE, YES_NO_SIZE, 96)
         graphics.method_25290(NO_TEXTURE, NO_X, YES_NO_Y, 0f, noV, YES_NO_SIZE, YES_NO_SIZE, YES_NO_SIZE, 96)
     }
@@ -438,9 +439,9 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
         val game = "blockstacker"
         when {
             KeybindsConfig.matches(game, "primary", keyCode) -> {
-                if (state == 1) sendAction(1)
-                else if (state == 3) sendAction(4)
-                else if (state == 0 || state == 6) attemptStart()
+                if (state == BlockStackerController.STATE_PLAYING) sendAction(BlockStackerController.ACTION_DROP)
+                else if (state == BlockStackerController.STATE_KEEP_GOING) sendAction(BlockStackerController.ACTION_A)
+                else if (state == BlockStackerController.STATE_TITLE || state == BlockStackerController.STATE_FINISHED) attemptStart()
                 return true
             }
 
@@ -449,7 +450,7 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
                 "left",
                 keyCode
             ) -> {
-                sendAction(2)
+                sendAction(BlockStackerController.ACTION_LEFT)
                 return true
             }
 
@@ -458,7 +459,7 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
                 "right",
                 keyCode
             ) -> {
-                sendAction(3)
+                sendAction(BlockStackerController.ACTION_RIGHT)
                 return true
             }
 
@@ -467,17 +468,17 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
                 "back",
                 keyCode
             ) -> {
-                sendAction(5)
+                sendAction(BlockStackerController.ACTION_B)
                 return true
             }
 
             // 256 is the Escape key
-            keyCode == 256 || KeybindsConfig.matches(
+            keyCode == GLFW.GLFW_KEY_ESCAPE || KeybindsConfig.matches(
                 game,
                 "quit",
                 keyCode
             ) -> {
-                sendAction(6)
+                sendAction(BlockStackerController.ACTION_QUIT)
                 return true
             }
         }
@@ -496,28 +497,28 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
             return true
         }
 
-        if (state == 0 || state == 6) {
+        if (state == BlockStackerController.STATE_TITLE || state == BlockStackerController.STATE_FINISHED) {
             attemptStart()
             return true
         }
 
-        if (state == 1) {
-            sendAction(1)
+        if (state == BlockStackerController.STATE_PLAYING) {
+            sendAction(BlockStackerController.ACTION_DROP)
             return true
         }
 
-        if (state == 3) {
+        if (state == BlockStackerController.STATE_KEEP_GOING) {
             // A click on YES sends action 2 and then action 4. The selection must reach the server
             // before the confirm, so this order has to stay.
             if (logicalX in YES_X until YES_X + YES_NO_SIZE && logicalY in YES_NO_Y until YES_NO_Y + YES_NO_SIZE) {
-                sendAction(2)
-                sendAction(4)
+                sendAction(BlockStackerController.ACTION_LEFT)
+                sendAction(BlockStackerController.ACTION_A)
                 return true
             }
             // A click on NO sends action 3 and then action 4, in the same order as YES.
             if (logicalX in NO_X until NO_X + YES_NO_SIZE && logicalY in YES_NO_Y until YES_NO_Y + YES_NO_SIZE) {
-                sendAction(3)
-                sendAction(4)
+                sendAction(BlockStackerController.ACTION_RIGHT)
+                sendAction(BlockStackerController.ACTION_A)
                 return true
             }
         }
@@ -532,7 +533,7 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
         bgm?.let { field_22787?.method_1483()?.method_4870(it) }
         bgm = null
         bgmTrack = null
-        if (!closingFromServer) sendAction(6)
+        if (!closingFromServer) sendAction(BlockStackerController.ACTION_QUIT)
         super.method_25432()
     }
 

@@ -47,7 +47,7 @@ class FlappyBirdScreen : class_437(class_2561.method_43471("text.cobblemonminiga
      * As drawn here: 0 start prompt, 1 countdown, 2 flying, 3 and 4 damage, 5 game over, 6 high
      * score.
      */
-    private var state = 0
+    private var state = FlappyBirdController.STATE_READY
     private var posY = 80
     private var speedY = 0
     private var scrollFg = 0
@@ -159,7 +159,7 @@ class FlappyBirdScreen : class_437(class_2561.method_43471("text.cobblemonminiga
         val logicalMouseY = toLogicalY(mouseY.toInt())
         // The open dialog gets the click first, so a click on it never flaps.
         if (shouldShowNoCoinsWindow() && noCoinsDialog.mouseClicked(logicalMouseX, logicalMouseY)) return true
-        if (state == 2) {
+        if (state == FlappyBirdController.STATE_PLAYING) {
             sendAction(ACTION_FLAP)
             return true
         }
@@ -175,7 +175,7 @@ class FlappyBirdScreen : class_437(class_2561.method_43471("text.cobblemonminiga
             }
             KeybindsConfig.matches(game, "flap", keyCode) -> {
                 // The flap key also starts a run outside play; a mouse click only flaps.
-                if (state == 2) sendAction(ACTION_FLAP) else attemptStart()
+                if (state == FlappyBirdController.STATE_PLAYING) sendAction(ACTION_FLAP) else attemptStart()
                 true
             }
             else -> super.method_25404(keyCode, scanCode, modifiers)
@@ -257,10 +257,10 @@ class FlappyBirdScreen : class_437(class_2561.method_43471("text.cobblemonminiga
 
     private fun drawActors(graphics: class_332) {
         when (state) {
-            3, 4 -> drawDamage(graphics)
-            5, 6 -> return
+            FlappyBirdController.STATE_STOP, FlappyBirdController.STATE_ROTATION -> drawDamage(graphics)
+            FlappyBirdController.STATE_GAME_OVER, FlappyBirdController.STATE_HI_SCORE -> return
             else -> {
-                if (state == 2) {
+                if (state == FlappyBirdController.STATE_PLAYING) {
                     // Eight 32-px trail frames, each held for 5 server ticks. For example, tick 47
                     // gives frame 1, so v = 32.
                     val trailFrame = (serverTick / 5) % 8
@@ -268,7 +268,7 @@ class FlappyBirdScreen : class_437(class_2561.method_43471("text.cobblemonminiga
                 }
                 // In state 0 only the first frame shows. Otherwise frames 1, 2, 1, 0 loop, each
                 // held 10 ticks, from a three-frame 64-px sheet.
-                val butterfreeFrame = if (state == 0) 0 else intArrayOf(1, 2, 1, 0)[(serverTick / 10) % 4]
+                val butterfreeFrame = if (state == FlappyBirdController.STATE_READY) 0 else intArrayOf(1, 2, 1, 0)[(serverTick / 10) % 4]
                 graphics.method_25290(BUTTERFREE_TEXTURE, 3, posY - 38, 0F, (butterfreeFrame * 64).toFloat(), 64, 64, 64, 192)
             }
         }
@@ -276,26 +276,26 @@ class FlappyBirdScreen : class_437(class_2561.method_43471("text.cobblemonminiga
 
     private fun drawDamage(graphics: class_332) {
         // The damage sprite blinks every 2 ticks in state 3 and every 20 in state 4.
-        val frame = if (state == 4) (serverTick / 20) % 2 else (serverTick / 2) % 2
+        val frame = if (state == FlappyBirdController.STATE_ROTATION) (serverTick / 20) % 2 else (serverTick / 2) % 2
         graphics.method_51448().method_22903()
         graphics.method_51448().method_46416(35F, damageY.toFloat(), 0F)
         // Rotation happens about (35, damageY), and the -32 offsets below centre the 64-px sprite
         // on that point.
-        if (state == 4) graphics.method_51448().method_22907(class_7833.field_40718.rotationDegrees(damageRotation.toFloat()))
+        if (state == FlappyBirdController.STATE_ROTATION) graphics.method_51448().method_22907(class_7833.field_40718.rotationDegrees(damageRotation.toFloat()))
         graphics.method_25290(DAMAGE_TEXTURE, -32, -32, 0F, (frame * 64).toFloat(), 64, 64, 64, 128)
         graphics.method_51448().method_22909()
     }
 
     private fun drawOverlay(graphics: class_332) {
         val texture = when {
-            state == 0 -> START_TEXTURE
+            state == FlappyBirdController.STATE_READY -> START_TEXTURE
             // timer counts 4, 3, 2, 1 during the countdown, and 1 shows the start banner.
-            state == 1 && timer == 4 -> COUNTDOWN_3_TEXTURE
-            state == 1 && timer == 3 -> COUNTDOWN_2_TEXTURE
-            state == 1 && timer == 2 -> COUNTDOWN_1_TEXTURE
-            state == 1 && timer == 1 -> START_TEXTURE
-            state == 5 -> GAME_OVER_TEXTURE
-            state == 6 -> HIGH_SCORE_TEXTURE
+            state == FlappyBirdController.STATE_COUNTDOWN && timer == 4 -> COUNTDOWN_3_TEXTURE
+            state == FlappyBirdController.STATE_COUNTDOWN && timer == 3 -> COUNTDOWN_2_TEXTURE
+            state == FlappyBirdController.STATE_COUNTDOWN && timer == 2 -> COUNTDOWN_1_TEXTURE
+            state == FlappyBirdController.STATE_COUNTDOWN && timer == 1 -> START_TEXTURE
+            state == FlappyBirdController.STATE_GAME_OVER -> GAME_OVER_TEXTURE
+            state == FlappyBirdController.STATE_HI_SCORE -> HIGH_SCORE_TEXTURE
             else -> return
         }
         // Uses localTick, so overlays keep blinking between server packets.
@@ -317,7 +317,7 @@ class FlappyBirdScreen : class_437(class_2561.method_43471("text.cobblemonminiga
      * A new run is allowed from the start prompt, or from either end screen once the server's
      * timerDelay has run out.
      */
-    private fun canStartRun() = state == 0 || (state == 5 && timerDelay <= 0) || (state == 6 && timerDelay <= 0)
+    private fun canStartRun() = state == FlappyBirdController.STATE_READY || (state == FlappyBirdController.STATE_GAME_OVER && timerDelay <= 0) || (state == FlappyBirdController.STATE_HI_SCORE && timerDelay <= 0)
 
     private fun attemptStart() {
         if (!canStartRun()) return

@@ -32,15 +32,15 @@ class SnakeScreen : class_437(class_2561.method_43471("text.cobblemonminigames.s
     private var payout = 0
     private var running = false
     private var gameOver = false
-    private var direction = 0
-    private var serverPendingDirection = 0
+    private var direction = SnakeController.DOWN
+    private var serverPendingDirection = SnakeController.DOWN
     private var moveProgress = 0
     private var berryX = 0
     private var berryY = 0
     private var berryVariant = 0
     private var snakeX = listOf(4, 4, 4)
     private var snakeY = listOf(3, 2, 1)
-    private var segmentDirections = listOf(0, 0, 0)
+    private var segmentDirections = listOf(SnakeController.DOWN, SnakeController.DOWN, SnakeController.DOWN)
     private var bodyVariants = listOf(3, 0, 1)
     private var serverTick = 0
     private var message = "READY"
@@ -186,10 +186,10 @@ class SnakeScreen : class_437(class_2561.method_43471("text.cobblemonminigames.s
             // closes on the QUIT reply.
             keyCode == GLFW.GLFW_KEY_ESCAPE || KeybindsConfig.matches(game, "quit", keyCode) -> sendAction(ACTION_QUIT)
             // Direction codes: 0 down, 1 up, 2 right, 3 left, matching dx and dy.
-            KeybindsConfig.matches(game, "up", keyCode) -> sendDirection(1)
-            KeybindsConfig.matches(game, "down", keyCode) -> sendDirection(0)
-            KeybindsConfig.matches(game, "left", keyCode) -> sendDirection(3)
-            KeybindsConfig.matches(game, "right", keyCode) -> sendDirection(2)
+            KeybindsConfig.matches(game, "up", keyCode) -> sendDirection(SnakeController.UP)
+            KeybindsConfig.matches(game, "down", keyCode) -> sendDirection(SnakeController.DOWN)
+            KeybindsConfig.matches(game, "left", keyCode) -> sendDirection(SnakeController.LEFT)
+            KeybindsConfig.matches(game, "right", keyCode) -> sendDirection(SnakeController.RIGHT)
             KeybindsConfig.matches(game, "start", keyCode) -> attemptStart()
             else -> return super.method_25404(keyCode, scanCode, modifiers)
         }
@@ -286,10 +286,10 @@ class SnakeScreen : class_437(class_2561.method_43471("text.cobblemonminigames.s
 
     private fun headFrame(direction: Int): Int {
         val base = when (direction) {
-            0 -> 0
-            1 -> 2
-            2 -> 4
-            3 -> 6
+            SnakeController.DOWN -> 0
+            SnakeController.UP -> 2
+            SnakeController.RIGHT -> 4
+            SnakeController.LEFT -> 6
             else -> 0
         }
         // The animation bit flips every 15 server ticks, e.g. direction 2 on an odd phase gives
@@ -298,14 +298,14 @@ class SnakeScreen : class_437(class_2561.method_43471("text.cobblemonminigames.s
     }
 
     private fun dx(direction: Int): Int = when (direction) {
-        2 -> 1
-        3 -> -1
+        SnakeController.RIGHT -> 1
+        SnakeController.LEFT -> -1
         else -> 0
     }
 
     private fun dy(direction: Int): Int = when (direction) {
-        1 -> -1
-        0 -> 1
+        SnakeController.UP -> -1
+        SnakeController.DOWN -> 1
         else -> 0
     }
 

@@ -22,7 +22,7 @@ class SnakeSession : Session() {
     // Head first: the screen's starting snake, three tiles long at (4,3) heading down.
     var snakeX = mutableListOf(4, 4, 4)
     var snakeY = mutableListOf(3, 2, 1)
-    var segmentDirections = mutableListOf(0, 0, 0)
+    var segmentDirections = mutableListOf(SnakeController.DOWN, SnakeController.DOWN, SnakeController.DOWN)
     var bodyVariants = mutableListOf(3, 0, 1)
 
     override fun reset() {
@@ -43,7 +43,7 @@ class SnakeSession : Session() {
         message = "READY"
         snakeX = mutableListOf(4, 4, 4)
         snakeY = mutableListOf(3, 2, 1)
-        segmentDirections = mutableListOf(0, 0, 0)
+        segmentDirections = mutableListOf(SnakeController.DOWN, SnakeController.DOWN, SnakeController.DOWN)
         bodyVariants = mutableListOf(3, 0, 1)
     }
 }

@@ -34,7 +34,7 @@ class VoltorbFlipScreen : class_437(class_2561.method_43471("text.cobblemonminig
 	private var balance = 0L
 	private var cost = 10
 	private var level = 1
-	private var phase = -1
+	private var phase = VoltorbFlipController.PHASE_READY
 	private var cursorX = 2
 	private var cursorY = 2
 	private var writeValue = 0
@@ -57,7 +57,7 @@ class VoltorbFlipScreen : class_437(class_2561.method_43471("text.cobblemonminig
 	 */
 	private var noCoinsShownTick = -NO_COINS_VISIBLE_TICKS
 	private var noCoinsDismissed = false
-	private var previousPhase = -1
+	private var previousPhase = VoltorbFlipController.PHASE_READY
 	private var noCoinsDialog: ArcadeDialog? = null
 	private var noCoinsDialogCost = -1
 	private var winDecisionDialog: ArcadeDialog? = null
@@ -86,7 +86,7 @@ class VoltorbFlipScreen : class_437(class_2561.method_43471("text.cobblemonminig
 			previousPhase = phase
 		}
 		// Leaving phase 1 drops the cached win dialog, so the next win builds a fresh one.
-		if (phase != 1) {
+		if (phase != VoltorbFlipController.PHASE_WIN) {
 			winDecisionDialog = null
 			winDecisionDialogWinnings = -1
 		}
@@ -115,7 +115,7 @@ class VoltorbFlipScreen : class_437(class_2561.method_43471("text.cobblemonminig
 		// The no-coins dialog takes precedence over the win dialog.
 		if (shouldShowNoCoinsWindow()) {
 			noCoinsDialog().render(graphics, toLogicalX(mouseX), toLogicalY(mouseY), partialTick)
-		} else if (phase == 1) {
+		} else if (phase == VoltorbFlipController.PHASE_WIN) {
 			winDialog().render(graphics, toLogicalX(mouseX), toLogicalY(mouseY), partialTick)
 		}
 		viewport.end(graphics)
@@ -132,7 +132,7 @@ class VoltorbFlipScreen : class_437(class_2561.method_43471("text.cobblemonminig
 		drawDigits(graphics, coins, 181, 138)
 		graphics.method_25290(COINS, 182, 124, 0f, 0f, 32, 16, 32, 16)
 		// Phases other than -1, 0 and 1 show the lose banner.
-		if (phase != -1 && phase != 0 && phase != 1) {
+		if (phase != VoltorbFlipController.PHASE_READY && phase != VoltorbFlipController.PHASE_PLAYING && phase != VoltorbFlipController.PHASE_WIN) {
 			val text = class_2561.method_43471("text.cobblemonminigames.voltorb_flip.lose")
 			graphics.method_25294(52, 65, 164, 94, 0xD0082820.toInt())
 			graphics.method_49601(52, 65, 112, 29, 0xFFFF6868.toInt())
@@ -143,10 +143,10 @@ class VoltorbFlipScreen : class_437(class_2561.method_43471("text.cobblemonminig
 
 	// Darkens the board for a few ticks after a round starts or ends.
 	private fun drawPaletteFade(graphics: class_332) {
-		if (phase == -1) return
+		if (phase == VoltorbFlipController.PHASE_READY) return
 		// In phase 0, the fade counts local ticks since the phase changed. In other phases it uses
 		// the server's resultTicks. For example, 2 ticks elapsed gives (6 - 2) * 255 / 6 = 170.
-		val alpha = if (phase == 0) {
+		val alpha = if (phase == VoltorbFlipController.PHASE_PLAYING) {
 			val elapsed = localTick - fadeStartTick
 			(FADE_TICKS - elapsed).coerceIn(0, FADE_TICKS) * 255 / FADE_TICKS
 		} else {
@@ -161,7 +161,7 @@ class VoltorbFlipScreen : class_437(class_2561.method_43471("text.cobblemonminig
 		val left = 24 + x * 24
 		val top = 8 + y * 24
 		val value = values[index]
-		val selected = x == cursorX && y == cursorY && phase == 0
+		val selected = x == cursorX && y == cursorY && phase == VoltorbFlipController.PHASE_PLAYING
 		// Negative values are hidden cards. Among revealed values, 0 is a Voltorb and anything
 		// other than 2 or 3 draws as 1.
 		if (value < 0) {
@@ -233,16 +233,16 @@ class VoltorbFlipScreen : class_437(class_2561.method_43471("text.cobblemonminig
 		// During the win decision, Escape or quit sends ACTION_B, the same action as the cashout
 		// button, so the round ends by cashing out.
 		if (keyCode == GLFW.GLFW_KEY_ESCAPE || KeybindsConfig.matches(game, "quit", keyCode)) {
-			send(if (phase == 1) ACTION_B else ACTION_QUIT)
-		} else if (phase == -1 && KeybindsConfig.matches(game, "confirm", keyCode)) {
+			send(if (phase == VoltorbFlipController.PHASE_WIN) ACTION_B else ACTION_QUIT)
+		} else if (phase == VoltorbFlipController.PHASE_READY && KeybindsConfig.matches(game, "confirm", keyCode)) {
 			attemptStart()
-		} else if (phase == -1 && KeybindsConfig.matches(game, "back", keyCode)) {
+		} else if (phase == VoltorbFlipController.PHASE_READY && KeybindsConfig.matches(game, "back", keyCode)) {
 			send(ACTION_B)
-		} else if (phase == 1 && KeybindsConfig.matches(game, "confirm", keyCode)) {
+		} else if (phase == VoltorbFlipController.PHASE_WIN && KeybindsConfig.matches(game, "confirm", keyCode)) {
 			send(ACTION_A)
-		} else if (phase == 1 && KeybindsConfig.matches(game, "back", keyCode)) {
+		} else if (phase == VoltorbFlipController.PHASE_WIN && KeybindsConfig.matches(game, "back", keyCode)) {
 			send(ACTION_B)
-		} else if (phase == 0) {
+		} else if (phase == VoltorbFlipController.PHASE_PLAYING) {
 			when {
 				KeybindsConfig.matches(game, "left", keyCode) -> send(ACTION_LEFT)
 				KeybindsConfig.matches(game, "right", keyCode) -> send(ACTION_RIGHT)
@@ -266,15 +266,15 @@ class VoltorbFlipScreen : class_437(class_2561.method_43471("text.cobblemonminig
 		// The no-coins dialog gets the click first. If it does not use the click, handling falls
 		// through to the phase checks.
 		if (shouldShowNoCoinsWindow() && noCoinsDialog().mouseClicked(x, y)) return true
-		if (phase == 1) {
+		if (phase == VoltorbFlipController.PHASE_WIN) {
 			winDialog().mouseClicked(x, y)
 			return true
 		}
-		if (phase == -1) {
+		if (phase == VoltorbFlipController.PHASE_READY) {
 			attemptStart()
 			return true
 		}
-		if (phase != 0) return super.method_25402(mouseX, mouseY, button)
+		if (phase != VoltorbFlipController.PHASE_PLAYING) return super.method_25402(mouseX, mouseY, button)
 		// The grid is 5×5 cells of 24 px starting at (24, 8). A click at (70, 40) gives cell (1,
 		// 1), which is index 6, sent with ACTION_A.
 		if (x in 24 until 144 && y in 8 until 128) {
