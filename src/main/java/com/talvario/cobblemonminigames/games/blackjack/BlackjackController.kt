@@ -436,7 +436,7 @@ object BlackjackController {
     private fun getSession(player: class_3222): BlackjackSession =
         SessionManager.getOrCreate(player.method_5667(), SESSION_TYPE)
 
-    private fun sendState(player: class_3222, override: String? = null) {
+    private fun sendState(player: class_3222, messageOverride: String? = null) {
         val session = getSession(player)
         // The hole card never leaves the server while hidden. Only the first dealer card is sent,
         // and dealerTotal below counts only that card.
@@ -461,7 +461,7 @@ object BlackjackController {
             result = session.result,
             payout = session.payout,
             resultTicks = session.phaseTicks,
-            message = override ?: session.message
+            message = messageOverride ?: session.message
         ))
     }
 

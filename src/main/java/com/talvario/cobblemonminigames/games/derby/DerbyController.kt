@@ -225,7 +225,7 @@ object DerbyController {
     private fun getSession(player: class_3222): DerbySession =
         SessionManager.getOrCreate(player.method_5667(), SESSION_TYPE)
 
-    private fun sendState(player: class_3222, override: String? = null) {
+    private fun sendState(player: class_3222, messageOverride: String? = null) {
         val session = getSession(player)
         val racer = session.selectedRacer.coerceIn(0, RACERS - 1)
         val potentialWin = session.payoutIds.getOrNull(racer)?.let { session.bet * odds(it) } ?: 0
@@ -246,7 +246,7 @@ object DerbyController {
             racerX = session.racerX.toList(),
             names = session.names,
             placements = session.placements,
-            message = override ?: session.message
+            message = messageOverride ?: session.message
         ))
     }
 

@@ -368,7 +368,7 @@ object GachaController {
     private fun getSession(player: class_3222): GachaSession =
         SessionManager.getOrCreate(player.method_5667(), SESSION_TYPE)
 
-    private fun sendState(player: class_3222, override: String? = null) {
+    private fun sendState(player: class_3222, messageOverride: String? = null) {
         val session = getSession(player)
         val config = DefaultConfig.gachaConfig.get(session.machine)
         val pool = GachaPoolService.create(session.machine, player)
@@ -414,7 +414,7 @@ object GachaController {
                 resultSpecialAspect = session.resultSpecialAspect,
                 resultItem = session.resultItem,
                 resultItemQuantity = session.resultItemQuantity,
-                message = override ?: session.message,
+                message = messageOverride ?: session.message,
             )
         )
     }

@@ -245,7 +245,7 @@ object SlotMachineController {
     private fun getSession(player: class_3222): SlotMachineSession =
         SessionManager.getOrCreate(player.method_5667(), SESSION_TYPE)
 
-    private fun sendState(player: class_3222, override: String? = null) {
+    private fun sendState(player: class_3222, messageOverride: String? = null) {
         val session = getSession(player)
         NetworkManager.sendToPlayer(player, SlotMachineStatePacket(
             coins = CoinEconomy.countArcadeCoins(player),
@@ -267,7 +267,7 @@ object SlotMachineController {
             reels = List(3) { symbolAt(it, session.reelPositions[it], 1).ordinal },
             reelPositions = session.reelPositions.toList(),
             reelExtraTurns = session.reelExtraTurns.toList(),
-            message = override ?: session.message
+            message = messageOverride ?: session.message
         ))
     }
 

@@ -304,7 +304,7 @@ object VoltorbFlipController {
     private fun getSession(player: class_3222): VoltorbFlipSession =
         SessionManager.getOrCreate(player.method_5667(), SESSION_TYPE)
 
-    private fun sendState(player: class_3222, override: String? = null) {
+    private fun sendState(player: class_3222, messageOverride: String? = null) {
         val session = getSession(player)
         val hasBoard = session.values.size == 5 * 5
         val publicValues = if (hasBoard) {
@@ -332,7 +332,7 @@ object VoltorbFlipController {
                 if (hasBoard) (0 until 5).map { countVoltorbs(session.values, it, true) } else emptyList(),
                 if (hasBoard) (0 until 5).map { countValue(session.values, it, false) } else emptyList(),
                 if (hasBoard) (0 until 5).map { countVoltorbs(session.values, it, false) } else emptyList(),
-                override ?: session.message,
+                messageOverride ?: session.message,
             ),
         )
     }
