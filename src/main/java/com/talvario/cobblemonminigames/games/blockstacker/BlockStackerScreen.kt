@@ -105,7 +105,7 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
         private const val DIALOG_Y = 48
         private const val DIALOG_SIZE = 64
         private const val DIALOG_FRAME_HEIGHT = 32
-        private const val DIALOG_FRAME_TICKS = 10
+        private const val DIALOG_FRAME_GBA_FRAMES = 10
         private const val COMMANDS_X = 164
         private const val COMMANDS_Y = 34
         private const val COMMANDS_WIDTH = 64
@@ -409,7 +409,7 @@ class BlockStackerScreen : class_437(class_2561.method_43471("text.cobblemonmini
 
     private fun drawDialogSprite(graphics: class_332, texture: class_2960) {
         // Alternates between two 32-pixel frames every 10 GBA frames.
-        val frame = ((tickCounter * GBA_FRAMES_PER_TICK) / DIALOG_FRAME_TICKS) % 2
+        val frame = ((tickCounter * GBA_FRAMES_PER_TICK) / DIALOG_FRAME_GBA_FRAMES) % 2
         graphics.method_25290(
             texture,
             DIALOG_X,

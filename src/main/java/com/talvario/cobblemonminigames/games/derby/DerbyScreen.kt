@@ -254,7 +254,7 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
         drawDigits(graphics, coins.coerceIn(0L, 9999L).toInt(), 50, 136, 4, DIGITS)
         drawDigits(graphics, bet, 148, 103, 4, SECONDARY_DIGITS_TEXTURE, 5)
         drawDigits(graphics, potentialWin, 186, 125, 4, SECONDARY_DIGITS_TEXTURE, 6)
-        drawP10(graphics)
+        drawPlusTen(graphics)
         drawNickname(graphics, selectedRacer, BET_NICKNAME_COLOR)
     }
 
@@ -401,7 +401,7 @@ class DerbyScreen : class_437(class_2561.method_43471("text.cobblemonminigames.d
         )
     }
 
-    private fun drawP10(graphics: class_332) {
+    private fun drawPlusTen(graphics: class_332) {
         val frame = uiAnimationFrame()
         blitFrame(
             graphics,

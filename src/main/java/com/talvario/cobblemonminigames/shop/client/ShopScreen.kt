@@ -355,7 +355,7 @@ class ShopScreen : class_437(class_2561.method_43471("text.cobblemonminigames.sh
     var lineY = rowY + (ROW_CONTENT_HEIGHT - nameBlockHeight) / 2
     nameLines.forEach { line ->
       graphics.method_51433(field_22793, line, contentX, lineY, ArcadeTheme.TEXT_COLOR, false)
-      lineY += lineHeight + 1
+      lineY += lineHeight + NAME_LINE_SPACING
     }
 
     val coinY = rowY + (ROW_CONTENT_HEIGHT - ArcadeTheme.CurrencyIconSize.MINI.height) / 2

@@ -12,7 +12,7 @@ import net.minecraft.class_5481
  * A floating tooltip with an optional [icon] on the left and a bounded text block: text wraps
  * to [maxWidth] (or fills a fixed [fixedWidth]) and grows the box downward, and each line is
  * aligned within the text area. The box background is drawn with the theme's panel. Its size is
- * readable via [getWidth]/[getHeight] (text measurement needs a font before layout, so until the
+ * readable via [width]/[height] (text measurement needs a font before layout, so until the
  * first render it reports 0).
  */
 @Environment(EnvType.CLIENT)
